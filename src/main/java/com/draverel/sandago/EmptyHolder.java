@@ -1,0 +1,8 @@
+package com.draverel.sandago;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,84 @@
+package com.draverel.sandago;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+/***------------------------------------------------------
+ * Model status for renderers
+ *-------------------------------------------------------*/
+
+public final class FrameBuffer 
+{
+    // Drawing resources
+    public Canvas canvas;
+
+    public Bitmap smallBitmap;
+    public Bitmap mainBitmap;
+    public Bitmap thumbBitmap;
+
+    public int[] cellX;
+    public int[] cellY;
+    public int[] cellValue;
+    
+    public float progress;
+
+    public int flags;
+    public int[] pointX;
+    public int[] pointY;
+    public float[] pointTime;
+    public float[] pointAngle;
+    public float[] pointScale;
+
+    public int auxA;
+    public int auxB;
+    public int auxC;
+    public int auxD;
+    public int auxE;
+    public int auxF;
+    /**
+     * The render loop draws a frame only when its tick is newer than the last one drawn.
+     */
+    public int tick;
+    public int pressed;
+    public int mode;
+    public int lastX;
+    public int lastY;
+    public int frameNo;
+
+    public float zoom;
+    public int counter;
+
+    // Timing statistics written by the render loop
+    public int frameCount;
+    public int totalTime;
+    public int minTime;
+    public int maxTime;
+
+    public int index;
+    public boolean dirty;
+    public boolean visible;
+
+    public Stage currentStage;
+
+    {
+        // Resources
+        smallBitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        // Every buffer allocates three ARGB_8888 bitmaps; 162×162×4 is about 105 KB for the main
+        // one.
+        mainBitmap  = Bitmap.createBitmap(162, 162, Bitmap.Config.ARGB_8888);
+        thumbBitmap = Bitmap.createBitmap(81, 81, Bitmap.Config.ARGB_8888);
+        // The canvas draws into mainBitmap only.
+        canvas      = new Canvas(mainBitmap);
+        
+        // Fixed sizes: 10 cell entries and 20 point entries per frame.
+        cellX     = new int[10];
+        cellY     = new int[10];
+        cellValue = new int[10];
+       
+        pointX     = new int[20];
+        pointY     = new int[20];
+        pointTime  = new float[20];
+        pointAngle = new float[20];
+        pointScale = new float[20];
+    }
+}

@@ -1,0 +1,41 @@
+package com.draverel.sandago;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.VideoView;
+
+/**
+ * Plays the outro video if one is bundled, then shows the completion screen.
+ */
+public class GameCompleteActivity extends Activity  implements MediaPlayer.OnCompletionListener{
+	public void onCreate(Bundle b){
+		super.onCreate(b);
+		final int id = getResources().getIdentifier("outro", "raw", getPackageName());
+		// getIdentifier returns 0 when no raw "outro" resource exists, so the video is skipped.
+		if(id > 0){
+			setContentView(Layouts.video);		
+						
+			VideoView video = (VideoView)findViewById(ViewIds.videoView);         
+			String uri = "android.resource://" + getPackageName() + "/" + id;
+			String uriInfo = "URI "+ uri;
+			video.setVideoURI(Uri.parse(uri));
+			video.requestFocus();      
+			video.setOnCompletionListener(this);
+			video.start();
+			
+			String playingInfo = "is playing " +video.isPlaying();   
+		}else{
+			// Passing null is fine here because onCompletion ignores the player.
+			onCompletion(null);
+		}
+	}
+
+	
+	public void onCompletion(MediaPlayer mp) {
+		setContentView(Layouts.gameComplete);
+	}
+	
+	
+}

@@ -1,0 +1,100 @@
+package com.draverel.sandago;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Debug;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Main menu; the layout is rebuilt on every resume so the continue button reflects the saved
+ * session.
+ */
+public class MainMenuActivity extends GarbageCollectingActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {		
+		super.onCreate(savedInstanceState);	
+		
+	    String allocatedInfo = "-- On MainMenu Create " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+	    String heapInfo = "-- On MainMenu Create " + (int)(Debug.getNativeHeapSize() / 1024);
+		
+		// With false, defaults are written only on first run and never overwrite user settings.
+		PreferenceManager.setDefaultValues(this.getApplicationContext(), XmlIds.prefs, false);
+	}
+	
+	@Override
+	public void onResume(){		
+		super.onResume();
+		
+		// Rebuilt here because the base class clears views on pause.
+		setContentView(Layouts.mainMenu);
+		
+		String heapBefore = "-- On MainMenu Resume " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+		
+		findViewById(ViewIds.menuRoot).invalidate();
+		final Button button = (Button)findViewById(ViewIds.continueButton);
+		// The session is loaded only to check it is readable; a saved session shows the continue
+		// button.
+		if(SessionFile.hasSession(getApplicationContext())){						
+			SessionFile.loadSession(getApplicationContext());
+			button.setText(StringIds.highlightColor);
+			button.setVisibility(View.VISIBLE);
+			button.setEnabled(true);
+		}else{
+			// INVISIBLE rather than GONE keeps the menu layout from shifting.
+			button.setVisibility(View.INVISIBLE);
+			button.setEnabled(false);
+		}
+		
+		String heapAfter = "-- On MainMenu Resume " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+	}
+	
+	/**
+	 * Shared onClick for the menu buttons; an unknown id leaves target null.
+	 */
+	public void onButtonClick(View view){
+		final int viewId = view.getId();
+		final Intent intent = new Intent();
+		Class<?> target = null;
+		
+		if(viewId == ViewIds.continueButton){
+			target = LoadGameActivity.class;
+		}else if(viewId == ViewIds.newGameButton){
+			// A new game always starts with game type 0.
+			intent.putExtra("game_type", 0);
+			target = StageChooserActivity.class;
+		}
+		else if(viewId == ViewIds.settingsButton){
+			target = SandagoPreferencesActivity.class;
+		}else if(viewId == ViewIds.aboutButton){
+			target = AboutActivity.class;
+		}
+		else if(viewId == ViewIds.howToPlayButton){
+			target = HowToPlayActivity.class;
+		}
+		
+		intent.setClass(this.getApplicationContext(), target);
+		startActivity(intent);
+	}
+	
+	
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		
+		String heapBefore = "-- On MainMenu Pause a " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+		
+	    System.gc();
+	    String heapAfter = "-- On MainMenu Pause b " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();	
+		
+		String heapInfo = "-- On MainMenu Destroy " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+	}
+}

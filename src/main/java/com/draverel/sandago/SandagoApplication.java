@@ -1,0 +1,18 @@
+package com.draverel.sandago;
+
+import android.app.Application;
+
+import org.acra.ACRA;
+
+public class SandagoApplication extends Application{
+
+	@Override
+	public void onCreate() {		
+		// The ACRA.init call below triggers the initialization of ACRA
+		
+		super.onCreate();
+		
+		// Sets up crash reporting for the whole process.
+		ACRA.init(this);
+	}
+}

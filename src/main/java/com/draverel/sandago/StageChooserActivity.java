@@ -1,0 +1,115 @@
+package com.draverel.sandago;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Debug;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * Stage list; only the first unlockedStages entries come from HiStageStore.
+ */
+public class StageChooserActivity extends GarbageCollectingActivity{
+
+	private ListView stageList;
+	private BaseAdapter adapter;
+	int gameType;
+	
+	int unlockedStages = 0;
+	
+	
+	@Override
+	public void onCreate(Bundle b){
+		super.onCreate(b);
+		
+	    String heapBefore = "-- On StageChooser Create a " +(int)(Debug.getNativeHeapAllocatedSize() / 1024);
+		
+		gameType = getIntent().getIntExtra("game_type", 0);
+		
+		setContentView(Layouts.stageChooser);
+		stageList = (ListView)findViewById(ViewIds.stageList);
+
+		final StageList stages = StageList.getInstance(this.getApplicationContext());
+		
+		unlockedStages = HiStageStore.getHiStage(getApplicationContext());
+		
+		final StageAdapter stageAdapter = new StageAdapter(this, stages);
+		stageAdapter.setUnlockedCount(unlockedStages);
+		adapter = stageAdapter;
+		stageList.setAdapter(adapter);
+		stageList.setOnItemClickListener(new StageClickListener(this, stages));
+		
+		TextView levelHeader = ((TextView)findViewById(ViewIds.stageHeader));
+		levelHeader.setText(StringIds.unusedId);
+		
+	    String heapAfter = "-- On StageChooser Create b " +(int)(Debug.getNativeHeapAllocatedSize() / 1024);
+	}
+	
+	
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu){
+		final boolean debug = isDebuggable();
+		if(debug){
+			menu.add(0, 0, 0, "Reset Progress");
+			menu.add(1, 1, 0, "Unlock All");
+
+		}
+		// The menu shows only in debuggable builds.
+		return debug;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item){
+		boolean handled = true;
+		switch(item.getItemId()){ 
+			case 0:
+				final SharedPreferences prefs = getSharedPreferences("SandagoPrefs", MODE_PRIVATE);
+        		final SharedPreferences.Editor editor = prefs.edit();
+         		// Writes HiStage directly in "SandagoPrefs", bypassing HiStageStore.
+         		editor.putInt("HiStage", 0); 
+         		editor.commit();
+         		// unlockedStages and the adapter count are not reread here, so the list may keep
+         		// the old count until reopened.
+         		adapter.notifyDataSetChanged();
+        		((ListView)findViewById(ViewIds.stageList)).invalidateViews();
+         		break;
+			case 1:
+				 // 100 is meant to exceed the stage count, unlocking every stage.
+				 HiStageStore.saveHiStage(this, 100);
+	        	 adapter.notifyDataSetChanged();
+	        	 ((ListView)findViewById(ViewIds.stageList)).invalidateViews();
+				break;
+			default: handled = false;
+		};
+		return handled;
+	}
+	
+	
+	
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		int allocated = (int)(Debug.getNativeHeapAllocatedSize() / 1024);
+	    String heapBefore = "-- On StageChooser onDestroy a " + allocated;
+		
+		(	(StageAdapter)adapter).detach();		
+		stageList.setOnItemClickListener(null);
+		stageList = null;
+		adapter = null;
+		
+		System.gc();
+	    String heapAfter = "-- On StageChooser onDestroy b " + allocated;
+	}
+	
+}

@@ -1,0 +1,155 @@
+package com.draverel.sandago.model;
+
+import com.draverel.sandago.model.cells.Cell;
+
+import java.util.HashSet;
+import java.util.Stack;
+
+/**
+ * Removes one connected same-colour region per non-empty seed, tallying grains into PourStats;
+ * state is static, so calls must not overlap.
+ */
+public final class FloodFill {
+    private static Stack pending = new Stack();
+    private static HashSet visited = new HashSet();
+    private static Stack runs = new Stack();
+
+    public static void fill(final int trace, final int score0, final Cell[][] board, final SandGridModel stage, final PourStats points) {
+        BlobCounter blobcounter = stage.palette;
+        Cell seed = stage.getCell(trace, score0);
+        // The seed is pushed without being marked visited, so it can be reached again through
+        // enqueue.
+        pending.add(seed);
+
+        while (!pending.isEmpty()) {
+            Cell cell = (Cell) pending.pop();
+
+            // Empty and black cells are never cleared; a popped cell of those types is skipped.
+            if (cell.type != ColorPalette.EMPTY && cell.type != ColorPalette.BLACK) {
+                int tally = 0;
+                // The blob size is read before clear zeroes its slot, so the bonus check below
+                // sees the count before removal.
+                short watermark = blobcounter.count(cell.handle);
+                blobcounter.clear(cell.handle);
+                try {
+                    byte group = cell.type;
+                    runs.push(cell);
+                    int y;
+
+                    int tr;
+                    // scan-line fill: clear each vertical run of the group and queue its side neighbours
+                    while (!runs.isEmpty()) {
+                        Cell run = (Cell) runs.pop();
+                        tr = run.getPosition().x;
+                        y = run.getPosition().y;
+                        int y1;
+
+                        // Walks up to the first row above the run that is not the group colour; y1
+                        // ends at -1 if the run reaches row 0.
+                        for (y1 = y; y1 >= 0 && board[tr][y1].type == group; --y1)
+                            ;
+
+                        // inBounds rejects index 1 and below, so the -1 reached by the upward walk
+                        // is never used as an index.
+                        if (inBounds(tr, y1)) {
+                            if (board[tr][y1].type != group && stage.canFlow(tr, y1)) {
+                                enqueue(board[tr][y1]);
+                            } else {
+                                board[tr][y1].requestRefresh(false, true);
+                            }
+                        }
+
+                        ++y1;
+                        boolean indown = false;
+                        boolean inup = false;
+
+                        // The column length is 82 * 2 = 164 rows; this walks down the run,
+                        // clearing each cell.
+                        while (y1 < 82 * 2 && board[tr][y1].type == group) {
+                            Cell ctr = board[tr][y1];
+                            ++points.grains;
+                            ++tally;
+                            // A cell whose previous type equals its current type counts twice
+                            // toward points.grains.
+                            if (ctr.prevType == ctr.type) {
+                                ++points.grains;
+                                ctr.prevType = 0;
+                                ctr.prevValue = 0;
+                            }
+
+                            blobcounter.decrement(ctr.handle);
+                            ctr.handle = 0;
+                            ctr.type = 0;
+                            ctr.changed = true;
+                            ctr.refreshing = true;
+                            // Pixels are stored row-major with a row width of 164, so cell (tr,
+                            // y1) sits at y1 * 164 + tr.
+                            stage.pixels[y1 * 82 * 2 + tr] = 0;
+                            Cell cup = board[tr - 1][y1];
+                            // The indown and inup flags queue only one cell per contiguous
+                            // neighbouring run, not one per row.
+                            if (!indown && tr > 0 && cup.type == group) {
+                                runs.add(cup);
+                                indown = true;
+                            } else if (indown && (tr > 0 && cup.type != group)) {
+                                if (cup.type != group && stage.canFlow(tr - 1, y1)) {
+                                    enqueue(cup);
+                                } else {
+                                    cup.requestRefresh(false, true);
+                                }
+
+                                indown = false;
+                            }
+
+                            cup = board[tr + 1][y1];
+                            if (!inup && tr < 82 * 2 - 1 && cup.type == group) {
+                                runs.add(cup);
+                                inup = true;
+                            } else if (inup && (tr < 82 * 2 - 1 && cup.type != group)) {
+                                if (cup.type != group && stage.canFlow(tr + 1, y1)) {
+                                    enqueue(cup);
+                                } else {
+                                    cup.requestRefresh(false, true);
+                                }
+
+                                inup = false;
+                            }
+
+                            ++y1;
+                        }
+
+                        if (inBounds(tr, y1) && board[tr][y1].type != group && stage.canFlow(tr, y1)) {
+                            enqueue(board[tr][y1]);
+                        }
+                    }
+                } catch (final ArrayIndexOutOfBoundsException exception) {
+                    org.acra.a_2.a().a(exception);
+                }
+
+                String str = "Removed actual grains     " + tally;
+                String str1 = "BlobRegistry count        " + (int) watermark;
+                // Regions whose count was at least 2200 add one bonus point per region.
+                if (watermark >= 2200) {
+                    points.bonus++;
+                }
+            }
+        }
+
+        // Only visited is reset; pending and runs are already empty when the loops end.
+        visited.clear();
+    }
+
+    private static void enqueue(Cell cell) {
+        // Deduplication is by handle, so cells sharing a handle are queued at most once per fill.
+        if (!visited.contains(cell.handle) && cell.type != ColorPalette.BLACK) {
+            visited.add(cell.handle);
+            pending.add(cell);
+        }
+    }
+
+    public static boolean inBounds(int trace, int score0) {
+        // This accepts 2..159 on both axes, narrower than the 164-wide board walked above.
+        return trace > 1 && trace < 80 * 2 && score0 < 80 * 2 && score0 > 1;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.draverel.sandago.model.levels;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.draverel.sandago.AppResources;
+import com.draverel.sandago.FrameBuffer;
+import com.draverel.sandago.model.ColorPalette;
+
+public class AztecLevelView implements LevelView {
+
+	private Paint paint;
+	
+	private Bitmap leftBitmap;
+	private Bitmap rightBitmap;
+	private Bitmap centerBitmap;
+	
+	@Override
+	public void draw(Canvas canvas, FrameBuffer state, float scale) {
+		// pointScale[0] carries the logic's bonus type, 1 to 8, used as an index into COLORS. It
+		// is still 0 before the first logic update.
+		int index = (int) state.pointScale[0];
+		paint.setColor(ColorPalette.COLORS[index]);
+		// This indicator rectangle shows the current bonus color. Its layout coordinates are
+		// multiplied by scale, like the bitmap positions.
+		canvas.drawRect(135*scale, 200*scale, 195*scale, 225*scale, paint);
+		// Bitmaps are positioned by scale but drawn at their decoded size.
+		canvas.drawBitmap(centerBitmap, 100*scale, 128*scale, null);
+		canvas.drawBitmap(leftBitmap, 0, 223*scale, null);
+		canvas.drawBitmap(rightBitmap, 272*scale, 223*scale, null);
+	}
+
+	@Override
+	public void load(Context context, int offset) {
+		// load must run before draw, because paint and the bitmaps are null until then.
+		paint = new Paint();
+		
+		Resources resources = context.getResources();
+		centerBitmap = BitmapFactory.decodeResource(resources, AppResources.AZTEC_CENTER);
+		leftBitmap = BitmapFactory.decodeResource(resources, AppResources.AZTEC_LEFT);
+		rightBitmap = BitmapFactory.decodeResource(resources, AppResources.AZTEC_RIGHT);
+	}
+
+	@Override
+	public void release() {
+		leftBitmap.recycle();
+		leftBitmap = null;
+		rightBitmap.recycle();
+		rightBitmap = null;
+		centerBitmap.recycle();
+		centerBitmap = null;
+	}
+}

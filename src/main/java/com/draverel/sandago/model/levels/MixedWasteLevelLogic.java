@@ -1,0 +1,48 @@
+package com.draverel.sandago.model.levels;
+
+import com.draverel.sandago.model.ColorPalette;
+import com.draverel.sandago.model.SandGridModel;
+import com.draverel.sandago.model.cells.Cell;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Random;
+
+/**
+ * Emits two sources at random, each firing on about four of every five updates.
+ */
+public class MixedWasteLevelLogic implements LevelLogic {
+    private Random random = new Random();
+
+    public MixedWasteLevelLogic() { }
+
+    @Override
+    public final void update(SandGridModel bitmap) {
+        // The green source overwrites whatever is at its cell, card included.
+        if (random.nextInt(5) != 0) {
+            Cell cell = bitmap.getCell(18, 111);
+            cell.removeCard();
+            cell.setType((byte) ColorPalette.DARK_GREEN);
+            bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
+        }
+
+        if (random.nextInt(5) != 0) {
+            Cell cell = bitmap.getCell(143, 33);
+            // The gray source only fills an empty cell and never overwrites.
+            if (cell.isEmpty()) {
+                cell.setType((byte) ColorPalette.DARK_GRAY);
+                bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GRAY, true);
+            }
+        }
+    }
+
+    @Override
+    public final void prepare(SandGridModel bitmap) { }
+
+    @Override
+    public final void writeState(ObjectOutputStream s) { }
+
+    @Override
+    public final void readState(ObjectInputStream s) { }
+
+}

@@ -1,0 +1,168 @@
+package com.draverel.sandago.model.levels;
+
+import com.draverel.sandago.model.ColorPalette;
+import com.draverel.sandago.model.SandGridModel;
+import com.draverel.sandago.model.StageModel;
+import com.draverel.sandago.model.cells.Cell;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Random;
+
+/**
+ * Two sources, a drain that opens periodically, and a pair of pipes 71 cells apart that slide
+ * between x 34 and 56.
+ */
+public class PipesLevelLogic implements LevelLogic {
+    private boolean open;
+    private int phaseTimer;
+    private int timer;
+    private int countdown;
+    private int pipeX;
+    private int direction;
+    private Random random;
+
+    public PipesLevelLogic() {
+        timer = 650;
+        countdown = 10;
+        pipeX = 34;
+        direction = 1;
+        random = new Random();
+    }
+
+    @Override
+    public final void prepare(SandGridModel bitmap) {
+        // Each wall is a 10-row triangle of black cells centred on x, widening by two cells per
+        // row.
+        PipesLevelLogic.fillWall(bitmap, pipeX);
+        PipesLevelLogic.fillWall(bitmap, pipeX + 71);
+    }
+
+    private static void fillWall(SandGridModel bitmap, int x) {
+        for (int row = 0; row < 10; row++) {
+            int cols = row * 2 + 1;
+            for (int col = 0; col < cols; col++) {
+                bitmap.getCell(col + (x - row), row + 12).setType((byte) ColorPalette.BLACK);
+            }
+        }
+    }
+
+    @Override
+    public final void update(SandGridModel bitmap) {
+        if (random.nextInt(5) != 0) {
+            Cell cell = bitmap.getCell(20, 10);
+            cell.removeCard();
+            cell.setType((byte) ColorPalette.DARK_GREEN);
+            bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
+        }
+        if (random.nextInt(5) != 0) {
+            Cell cell = bitmap.getCell(141, 10);
+            cell.removeCard();
+            cell.setType((byte) ColorPalette.DARK_GREEN);
+            bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
+        }
+
+        phaseTimer--;
+        if (phaseTimer <= 0) {
+            // Drain stays open 50 updates and closed 150; phaseTimer starts at 0, so the first
+            // update opens it.
+            open = !open;
+            if (open) {
+                phaseTimer = 50;
+            } else {
+                phaseTimer = 150;
+            }
+        }
+
+        if (open) {
+            // While open, any grain on x 70 to 91 at row 160 is removed.
+            for (int i = 0; i < 22; i++) {
+                Cell cell = bitmap.getCell(i + 70, 160);
+                if (cell.type > 0) {
+                    cell.removeCard();
+                }
+            }
+        }
+
+        // After a 650-update pause the pipes move one cell every 10 updates until they reach the
+        // other end.
+        if (timer <= 0) {
+            countdown--;
+            if (countdown <= 0) {
+                // The old slant is reset to dark gray before moving, then carded black at the new
+                // place.
+                markPipe(bitmap, pipeX);
+                markPipe(bitmap, pipeX + 71);
+
+                pipeX += direction;
+                damagePipe(bitmap, pipeX);
+                damagePipe(bitmap, pipeX + 71);
+
+                countdown = 10;
+
+                // At either end the pause restarts and the direction flips, so the slant and hp
+                // also flip.
+                if ((direction == 1 && pipeX >= 56)
+                        || (direction == -1 && pipeX <= 34)) {
+                    timer = 650;
+                    direction *= -1;
+                }
+            }
+        } else {
+            timer--;
+        }
+
+        StageModel.renderState.pointScale[0] = pipeX;
+        // timer reaches the view so it can switch puck colour near the move.
+        StageModel.renderState.pointScale[1] = timer;
+
+    }
+
+    private void markPipe(SandGridModel bitmap, int x) {
+        Cell cell;
+        for (int row = 0; row < 10; row++) {
+            // Slants left when moving right and right when moving left, mirroring damagePipe.
+            cell = bitmap.getCell((-row * direction) + x, row + 12);
+            cell.type = (byte) ColorPalette.DARK_GRAY;
+            cell.removeCard();
+        }
+    }
+
+    private void damagePipe(SandGridModel bitmap, int x) {
+        Cell cell;
+        float hp;
+        if (direction == 1) {
+            // Moving right cards the cells with hp 2, moving left with 6.
+            hp = 2;
+        } else {
+            hp = 6;
+        }
+
+        for (int row = 0; row < 10; row++) {
+            cell = bitmap.getCell((row * direction) + x, row + 12);
+            cell.placeCard(hp, ColorPalette.BLACK, 0);
+        }
+    }
+
+    @Override
+    public final void writeState(ObjectOutputStream s) throws IOException {
+        s.writeBoolean(open);
+        s.writeInt(phaseTimer);
+        s.writeInt(timer);
+        s.writeInt(countdown);
+        // Order must match readState exactly.
+        s.writeInt(direction);
+        s.writeInt(pipeX);
+    }
+
+    @Override
+    public final void readState(ObjectInputStream s) throws IOException {
+        open = s.readBoolean();
+        phaseTimer = s.readInt();
+        timer = s.readInt();
+        countdown = s.readInt();
+        direction = s.readInt();
+        pipeX = s.readInt();
+    }
+}

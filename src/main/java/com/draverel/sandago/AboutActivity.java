@@ -13,11 +13,11 @@ public class AboutActivity extends Activity {
 	 */
 	protected void onCreate(Bundle b){
 		super.onCreate(b);
-		setContentView(Layouts.about);
+		setContentView(R.layout.about);
 		// A missing package leaves the version text unchanged; the exception is swallowed.
 		try {
 			PackageInfo info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-			((TextView)findViewById(ViewIds.versionText)).setText(info.versionName);
+			((TextView)findViewById(R.id.versionText)).setText(info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 	}

@@ -16,7 +16,7 @@ public abstract class AbstractDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Blurs the activity underneath so this window reads as a dialog over it.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-		setContentView(Layouts.dialog);
+		setContentView(R.layout.dialog);
 		
 	}
 

@@ -40,7 +40,7 @@ public class BootstrapActivity extends Activity {
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // Construct the LicenseChecker with a Policy.
-        policy = new LicenseCallback(this, (byte) 0);
+        policy = new LicenseResultHandler(this, (byte) 0);
         String obfuscatorDeviceId = deviceId + Build.MODEL + Build.MANUFACTURER + Build.DEVICE;
         AESObfuscator obfuscator = new AESObfuscator(salt, getPackageName(), obfuscatorDeviceId);
         ServerManagedPolicy callback = new ServerManagedPolicy(this, obfuscator);

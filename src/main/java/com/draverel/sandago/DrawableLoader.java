@@ -30,7 +30,7 @@ public final class DrawableLoader
         catch(Resources.NotFoundException e)
         {
         	// Use the dummy thumbnail otherwise
-        	thumb = resources.getDrawable(AppResources.defaultThumb);
+        	thumb = resources.getDrawable(R.drawable.default_thumb);
         }
         
         return thumb;

@@ -19,8 +19,10 @@ public final class FrameBuffer
     public int[] cellX;
     public int[] cellY;
     public int[] cellValue;
+    public int cellCount;
     
     public float progress;
+    public float pourerPosition;
 
     public int flags;
     public int[] pointX;
@@ -28,6 +30,14 @@ public final class FrameBuffer
     public float[] pointTime;
     public float[] pointAngle;
     public float[] pointScale;
+    public int pointCount;
+
+    // Game state for the HUD
+    public int levelCount;
+    public int level;
+    public int blobsPerLevel;
+    public int score;
+    public int remaining;
 
     public int auxA;
     public int auxB;
@@ -53,6 +63,11 @@ public final class FrameBuffer
     public int totalTime;
     public int minTime;
     public int maxTime;
+
+    // Timing statistics written by the model
+    public int totalFrameTime;
+    public int maxFrameTime;
+    public int minFrameTime;
 
     public int index;
     public boolean dirty;

@@ -15,9 +15,9 @@ public class GameCompleteActivity extends Activity  implements MediaPlayer.OnCom
 		final int id = getResources().getIdentifier("outro", "raw", getPackageName());
 		// getIdentifier returns 0 when no raw "outro" resource exists, so the video is skipped.
 		if(id > 0){
-			setContentView(Layouts.video);		
+			setContentView(R.layout.video);		
 						
-			VideoView video = (VideoView)findViewById(ViewIds.videoView);         
+			VideoView video = (VideoView)findViewById(R.id.videoView);         
 			String uri = "android.resource://" + getPackageName() + "/" + id;
 			String uriInfo = "URI "+ uri;
 			video.setVideoURI(Uri.parse(uri));
@@ -34,7 +34,7 @@ public class GameCompleteActivity extends Activity  implements MediaPlayer.OnCom
 
 	
 	public void onCompletion(MediaPlayer mp) {
-		setContentView(Layouts.gameComplete);
+		setContentView(R.layout.game_complete);
 	}
 	
 	

@@ -170,21 +170,21 @@ public final class GameLoop implements Runnable
                             int cellY = mapIndexer.toRow(grain.y);
                             if(doubleTapEnabled)
                             {
-                                int cellValue = model.getSandGridModel().getCellId(cellX, cellY);
+                                int cellValue = model.getSandGridModel().getSandType(cellX, cellY);
                                 // With the search range on, an empty cell falls back to the cells
                                 // 3 away below, right, left and above, in that order.
                                 if(searchRangeEnabled && cellValue <= 0)
                                 {
-                                    cellValue = model.getSandGridModel().getCellId(cellX, cellY + 3);
+                                    cellValue = model.getSandGridModel().getSandType(cellX, cellY + 3);
                                     if(cellValue <= 0)
                                     {
-                                        cellValue = model.getSandGridModel().getCellId(cellX + 3, cellY);
+                                        cellValue = model.getSandGridModel().getSandType(cellX + 3, cellY);
                                         if(cellValue <= 0)
                                         {
-                                            cellValue = model.getSandGridModel().getCellId(cellX - 3, cellY);
+                                            cellValue = model.getSandGridModel().getSandType(cellX - 3, cellY);
                                             if(cellValue <= 0)
                                             {
-                                                cellValue = model.getSandGridModel().getCellId(cellX, cellY - 3);
+                                                cellValue = model.getSandGridModel().getSandType(cellX, cellY - 3);
                                             }
                                         }
                                     }
@@ -236,7 +236,7 @@ public final class GameLoop implements Runnable
                                     f = -20F;
                                 }
                                 f /= 150F;
-                                model.getHud().scroll(f);
+                                model.getHud().nudge(f);
                             }
                             // The first move after a press or release only records its position
                             // and does not scroll.
@@ -383,7 +383,7 @@ public final class GameLoop implements Runnable
      */
     private void tryTap(int cellX, int cellY)
     {
-        boolean removed = model.getSandGridModel().tapCell(cellX, cellY);
+        boolean removed = model.getSandGridModel().requestDrop(cellX, cellY);
         
         if(!searchRangeEnabled)
         {
@@ -391,13 +391,13 @@ public final class GameLoop implements Runnable
         }
         
         // Search the neighbouring cells until one of them is hit
-        if(!removed && !model.getSandGridModel().tapCell(cellX, cellY + 3)) 
+        if(!removed && !model.getSandGridModel().requestDrop(cellX, cellY + 3)) 
         {
-            if(!model.getSandGridModel().tapCell(cellX + 3, cellY)) 
+            if(!model.getSandGridModel().requestDrop(cellX + 3, cellY)) 
             {
-                if(!model.getSandGridModel().tapCell(cellX - 3, cellY)) 
+                if(!model.getSandGridModel().requestDrop(cellX - 3, cellY)) 
                 {
-                    model.getSandGridModel().tapCell(cellX, cellY - 3);
+                    model.getSandGridModel().requestDrop(cellX, cellY - 3);
                 }
             }
         }

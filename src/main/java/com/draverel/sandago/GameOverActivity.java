@@ -25,20 +25,20 @@ public class GameOverActivity extends AbstractDialogActivity{
 		// Missing gameType defaults to 1, unlike the 0 default used elsewhere.
 		gameType = getIntent().getIntExtra("gameType", 1);
 		
-		int resId = Layouts.gameOverContent;
+		int resId = R.layout.game_over_content;
 		// The content stub must be inflated before scoreText and unlockedNotice can be found.
-		ViewStub stub = (ViewStub) findViewById(ViewIds.contentStub);
+		ViewStub stub = (ViewStub) findViewById(R.id.contentStub);
 		stub.setLayoutResource(resId);
 		stub.inflate();
 		
-		this.setTextOf(ViewIds.dialogTitle, "GAME OVER");
+		this.setTextOf(R.id.dialogTitle, "GAME OVER");
 		
 		// Locale-grouped, e.g. 12345 shows as "12,345" in English.
 		String scoreText = NumberFormat.getInstance().format(finalScore);
-		setTextOf(ViewIds.scoreText, scoreText);
+		setTextOf(R.id.scoreText, scoreText);
 		
 		if(unlocked)
-			findViewById(ViewIds.unlockedNotice).setVisibility(View.VISIBLE);
+			findViewById(R.id.unlockedNotice).setVisibility(View.VISIBLE);
 	}
 	
 	@Override

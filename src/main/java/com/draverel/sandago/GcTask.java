@@ -23,8 +23,8 @@ final class GcTask implements Runnable
         
         if(!activity.resumed)
         {
-            activity.recycleViews(activity.contentView);
-            activity.clearViews();
+            GarbageCollectingActivity.recycleViewsOf(activity, activity.contentView);
+            GarbageCollectingActivity.clearContentView(activity);
         }
         
         System.gc();

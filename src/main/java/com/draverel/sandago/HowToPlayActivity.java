@@ -10,7 +10,7 @@ public class HowToPlayActivity extends Activity {
 
 	public void onCreate(Bundle b){
 		super.onCreate(b);
-		setContentView(Layouts.howToPlay);
+		setContentView(R.layout.how_to_play);
 	}
 	
 }

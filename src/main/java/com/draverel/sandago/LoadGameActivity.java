@@ -37,9 +37,9 @@ public class LoadGameActivity extends GarbageCollectingActivity implements Media
 			if(id > 0){
 				playingIntro = true;			
 				
-				setContentView(Layouts.video);		
+				setContentView(R.layout.video);		
 							
-				introVideo = (VideoView)findViewById(ViewIds.videoView);         
+				introVideo = (VideoView)findViewById(R.id.videoView);         
 				String uri = "android.resource://" + getPackageName() + "/" + id;
 				introVideo.setVideoURI(Uri.parse(uri));
 				introVideo.requestFocus();      
@@ -58,7 +58,7 @@ public class LoadGameActivity extends GarbageCollectingActivity implements Media
 	 * Shows the loading layout first, so the 10 ms delay lets it draw before the game starts.
 	 */
 	private void startGame(){
-		setContentView(Layouts.loading); 
+		setContentView(R.layout.loading); 
        	
 	 	Intent goToSandago = new Intent(this,SandagoActivity.class);
 	 	Bundle extras = getIntent().getExtras(); 

@@ -21,7 +21,7 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 	    String heapInfo = "-- On MainMenu Create " + (int)(Debug.getNativeHeapSize() / 1024);
 		
 		// With false, defaults are written only on first run and never overwrite user settings.
-		PreferenceManager.setDefaultValues(this.getApplicationContext(), XmlIds.prefs, false);
+		PreferenceManager.setDefaultValues(this.getApplicationContext(), R.xml.prefs, false);
 	}
 	
 	@Override
@@ -29,12 +29,12 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 		super.onResume();
 		
 		// Rebuilt here because the base class clears views on pause.
-		setContentView(Layouts.mainMenu);
+		setContentView(R.layout.main_menu);
 		
 		String heapBefore = "-- On MainMenu Resume " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 		
-		findViewById(ViewIds.menuRoot).invalidate();
-		final Button button = (Button)findViewById(ViewIds.continueButton);
+		findViewById(R.id.menuRoot).invalidate();
+		final Button button = (Button)findViewById(R.id.continueButton);
 		// The session is loaded only to check it is readable; a saved session shows the continue
 		// button.
 		if(SessionFile.hasSession(getApplicationContext())){						
@@ -59,19 +59,19 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 		final Intent intent = new Intent();
 		Class<?> target = null;
 		
-		if(viewId == ViewIds.continueButton){
+		if(viewId == R.id.continueButton){
 			target = LoadGameActivity.class;
-		}else if(viewId == ViewIds.newGameButton){
+		}else if(viewId == R.id.newGameButton){
 			// A new game always starts with game type 0.
 			intent.putExtra("game_type", 0);
 			target = StageChooserActivity.class;
 		}
-		else if(viewId == ViewIds.settingsButton){
+		else if(viewId == R.id.settingsButton){
 			target = SandagoPreferencesActivity.class;
-		}else if(viewId == ViewIds.aboutButton){
+		}else if(viewId == R.id.aboutButton){
 			target = AboutActivity.class;
 		}
-		else if(viewId == ViewIds.howToPlayButton){
+		else if(viewId == R.id.howToPlayButton){
 			target = HowToPlayActivity.class;
 		}
 		

@@ -55,15 +55,15 @@ public class SandagoActivity extends Activity {
         if (activity.session == null) {
             activity.finish();
         } else {
-            int startHiStage = activity.session.getProgress().getInitialHiStage();
+            int startHiStage = activity.session.getWorld().getStatus();
             int hiStage = HiStageStore.getHiStage(activity.getApplicationContext());
             Intent intent = new Intent(activity, GameOverActivity.class);
             if (hiStage > startHiStage && hiStage > 1) {
                 intent.putExtra("stagesUnlocked", true);
             }
-            intent.putExtra("finalScore", activity.session.getProgress().getScore().getValue());
-            intent.putExtra("stageID", activity.session.getStage().getId());
-            intent.putExtra("gameType", activity.session.getGameType());
+            intent.putExtra("finalScore", activity.session.getWorld().getPourer().getScore());
+            intent.putExtra("stageID", activity.session.getLevel().getId());
+            intent.putExtra("gameType", activity.session.getDifficulty());
             activity.startActivity(intent);
         }
     }
@@ -111,7 +111,7 @@ public class SandagoActivity extends Activity {
         String metricsInfo = "metrics w + " + dm.widthPixels + " h " + dm.heightPixels;
         
         // Effects use a fixed 320x480 area whatever the screen size.
-        ParticleEmitter glassEmitter = new ParticleEmitter(ctx,new Rect(0,0,320,480),DrawableIds.glass);
+        ParticleEmitter glassEmitter = new ParticleEmitter(ctx,new Rect(0,0,320,480),R.drawable.glass);
         
         EmitterRegistry.getInstance().register("GLASS", glassEmitter);
         
@@ -188,7 +188,6 @@ public class SandagoActivity extends Activity {
         	}
         	return true;
         case 2:
-        	session.getSandGridModel().grid.reset();
         	return true;
         case 3:
         	session.getSandGridModel().debugMode = !session.getSandGridModel().debugMode;
@@ -214,7 +213,7 @@ public class SandagoActivity extends Activity {
     	if(!finished){
 	    	finished = true;
     		controller.reset();
-	    	renderer.pause(session.getHud().isActive());
+	    	renderer.pause(session.getHud().isFull());
 			SessionFile.deleteSession(this);
 	    	handler.postDelayed(new QuitTask(this), 3000);	    	
     	}
@@ -245,7 +244,7 @@ public class SandagoActivity extends Activity {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
 				// header: stage index and game type
 				out.writeByte((byte) currentSession.getStageIndex());
-				out.writeByte((byte) currentSession.getGameType());
+				out.writeByte((byte) currentSession.getDifficulty());
 				currentSession.writeState(out);
 				out.close();
 				String writeInfo = "Wrote game session out "
@@ -316,7 +315,7 @@ public class SandagoActivity extends Activity {
     }
 
     public final void pauseRendering(){
-    	renderer.pauseRendering();
+    	renderer.disableTicking();
     }
     
     @Override

@@ -3,7 +3,9 @@ package com.draverel.sandago;
 import android.app.Application;
 
 import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
 
+@ReportsCrashes(formKey = "")
 public class SandagoApplication extends Application{
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Ends the game for any message it receives, whatever its contents.
+ * Shows the game-over screen for any message it receives, whatever its contents.
  */
 final class SandagoHandler extends Handler
 {
@@ -18,6 +18,6 @@ final class SandagoHandler extends Handler
 	@Override
 	public final void handleMessage(Message message)
 	{
-		activity.endGame();
+		SandagoActivity.showGameOver(activity);
 	}
 }

@@ -11,7 +11,7 @@ public class SandagoPreferencesActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource( XmlIds.prefs);
+		addPreferencesFromResource( R.xml.prefs);
 	}
 	
 }

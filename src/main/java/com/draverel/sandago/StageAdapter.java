@@ -64,7 +64,7 @@ public final class StageAdapter extends BaseAdapter
         if (view == null)
         {
         	// No reusable view
-            relativelayout = (RelativeLayout)activity.getLayoutInflater().inflate(LayoutIds.stageItem, null);
+            relativelayout = (RelativeLayout)activity.getLayoutInflater().inflate(R.layout.stage_item, null);
         }
         else
         {
@@ -73,10 +73,10 @@ public final class StageAdapter extends BaseAdapter
         }
         
         Stage stage = stages.getStage(i);
-        thumbnailView = (ImageView)relativelayout.findViewById(ViewIds.thumbnail);
-        titleText     = (TextView)relativelayout.findViewById(ViewIds.title);
-        TextView lockedHint = (TextView)relativelayout.findViewById(ViewIds.lockedHint);
-        TextView stageNo    = (TextView)relativelayout.findViewById(ViewIds.stageNo);
+        thumbnailView = (ImageView)relativelayout.findViewById(R.id.thumbnail);
+        titleText     = (TextView)relativelayout.findViewById(R.id.title);
+        TextView lockedHint = (TextView)relativelayout.findViewById(R.id.lockedHint);
+        TextView stageNo    = (TextView)relativelayout.findViewById(R.id.stageNo);
         
         // Must match the rule in StageClickListener: stage 0 or index below unlockedCount.
         if(i == 0 || i < unlockedCount)
@@ -94,7 +94,7 @@ public final class StageAdapter extends BaseAdapter
         {
         	// The stage is locked so show the lock overlay
 
-        	thumbnailView.setImageResource(AppResources.lockedThumb);
+        	thumbnailView.setImageResource(R.drawable.locked_thumb);
         	
             titleText.setText(StringIds.lockedTitle);
             titleText.setTextColor(Color.LTGRAY);

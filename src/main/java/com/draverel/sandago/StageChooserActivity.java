@@ -29,8 +29,8 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 		
 		gameType = getIntent().getIntExtra("game_type", 0);
 		
-		setContentView(Layouts.stageChooser);
-		stageList = (ListView)findViewById(ViewIds.stageList);
+		setContentView(R.layout.stage_chooser);
+		stageList = (ListView)findViewById(R.id.stageList);
 
 		final StageList stages = StageList.getInstance(this.getApplicationContext());
 		
@@ -42,7 +42,7 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 		stageList.setAdapter(adapter);
 		stageList.setOnItemClickListener(new StageClickListener(this, stages));
 		
-		TextView levelHeader = ((TextView)findViewById(ViewIds.stageHeader));
+		TextView levelHeader = ((TextView)findViewById(R.id.stageHeader));
 		levelHeader.setText(StringIds.unusedId);
 		
 	    String heapAfter = "-- On StageChooser Create b " +(int)(Debug.getNativeHeapAllocatedSize() / 1024);
@@ -75,13 +75,13 @@ public class StageChooserActivity extends GarbageCollectingActivity{
          		// unlockedStages and the adapter count are not reread here, so the list may keep
          		// the old count until reopened.
          		adapter.notifyDataSetChanged();
-        		((ListView)findViewById(ViewIds.stageList)).invalidateViews();
+        		((ListView)findViewById(R.id.stageList)).invalidateViews();
          		break;
 			case 1:
 				 // 100 is meant to exceed the stage count, unlocking every stage.
 				 HiStageStore.saveHiStage(this, 100);
 	        	 adapter.notifyDataSetChanged();
-	        	 ((ListView)findViewById(ViewIds.stageList)).invalidateViews();
+	        	 ((ListView)findViewById(R.id.stageList)).invalidateViews();
 				break;
 			default: handled = false;
 		};

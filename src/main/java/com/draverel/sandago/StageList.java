@@ -44,7 +44,7 @@ public final class StageList
 			
             try
             {
-            	InputStream is = context.getResources().openRawResource(RawIds.stages);
+            	InputStream is = context.getResources().openRawResource(R.raw.stages);
             	
                 XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
                 xmlpullparserfactory.setNamespaceAware(false);

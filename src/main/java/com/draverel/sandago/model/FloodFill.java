@@ -82,9 +82,9 @@ public final class FloodFill {
                             ctr.type = 0;
                             ctr.changed = true;
                             ctr.refreshing = true;
-                            // Pixels are stored row-major with a row width of 164, so cell (tr,
-                            // y1) sits at y1 * 164 + tr.
-                            stage.pixels[y1 * 82 * 2 + tr] = 0;
+                            // Pixels are stored row-major with a row width of 162, so cell (tr,
+                            // y1) sits at y1 * 162 + tr.
+                            stage.pixels[y1 * 162 + tr] = 0;
                             Cell cup = board[tr - 1][y1];
                             // The indown and inup flags queue only one cell per contiguous
                             // neighbouring run, not one per row.
@@ -123,7 +123,7 @@ public final class FloodFill {
                         }
                     }
                 } catch (final ArrayIndexOutOfBoundsException exception) {
-                    org.acra.a_2.a().a(exception);
+                    org.acra.ACRA.getErrorReporter().handleException(exception);
                 }
 
                 String str = "Removed actual grains     " + tally;

@@ -35,7 +35,7 @@ public final class GameModel {
         this.settings = new LevelSettings(context);
         this.grainModel = new LevelModel(settings);
         this.pourer = new ScoreModel();
-        this.pourer.setRemaining(this.session.getLevel().getRemaining());
+        this.pourer.setRemaining(this.session.getLevel().getPointsToClear());
         this.messageBuilder = new StringBuilder();
     }
 

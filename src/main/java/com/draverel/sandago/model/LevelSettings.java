@@ -17,7 +17,7 @@ public class LevelSettings {
         try {
             // If the resource fails to load, the properties stay empty and loadLevel's
             // parseInt(null) throws NumberFormatException.
-            this.properties.loadFromXML(context.getResources().openRawResource(com.draverel.sandago.RawResources.levels));
+            this.properties.loadFromXML(context.getResources().openRawResource(com.draverel.sandago.R.raw.levels));
         } catch (Exception e) {
             String tag = LevelSettings.class.getName();
         }

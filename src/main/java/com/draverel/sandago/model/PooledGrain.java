@@ -17,6 +17,13 @@ public final class PooledGrain {
     public float endY;
     public int column;
     public int row;
+    // A touch as the view saw it: pixels, the view's offsets and scale, and MotionEvent's action
+    public float rawX;
+    public float rawY;
+    public float offsetX;
+    public float offsetY;
+    public float scale;
+    public int action;
     private final ConcurrentLinkedQueue pool;
 
     public PooledGrain(ConcurrentLinkedQueue pool) {

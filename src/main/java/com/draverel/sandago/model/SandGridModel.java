@@ -27,6 +27,7 @@ import java.io.ObjectOutputStream;
  */
 public final class SandGridModel {
 	public boolean needsRedraw;
+	public boolean debugMode;
     public int frameCounter = 0;
 	public int[] pixels;
 
@@ -97,7 +98,7 @@ public final class SandGridModel {
 			PourStats stats = new PourStats();
 			stats.x = pendingX;
 			stats.color = pendingY;		
-			GridFiller.fill(pendingX, pendingY, grid, this, stats);
+			FloodFill.fill(pendingX, pendingY, grid, this, stats);
 			world.onPour(stats);
 			pendingX = -1;
 			pendingY = -1;
@@ -336,7 +337,7 @@ public final class SandGridModel {
 			for (int x = 0; x < 162; x++) {
 				Cell cell = grid[x][y];
 				byte type = cell.type;
-				byte stackSize = cell.stackSize;
+				byte stackSize = (byte) cell.stackSize;
 				stream.writeByte((byte) ((byte) 
 				        (stackSize << 4) | 
 				        type | 

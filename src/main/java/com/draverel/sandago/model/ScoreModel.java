@@ -37,13 +37,13 @@ public final class ScoreModel {
         int size = pointParticles.size();
         for (int i = 0; i < size; i++) {
             Particle2 finished = pointParticles.get(i);
-            int points = finished.kind;    	
+            int points = finished.value;    	
             score += points;
             remaining -= points;
             if (remaining < 0) {
                 remaining= 0;
             }
-            sfx.playSelect(finished.frames, finished.tint);
+            sfx.playSelect(finished.power, finished.unit);
         }
     }
 

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import com.draverel.sandago.Sounds;
+import com.draverel.sandago.R;
 
 /**
  * Lazily created singleton; loadSounds() must run before any play or volume call.
@@ -33,19 +33,19 @@ public final class SoundManager {
 	public final void loadSounds(Context context) {
 		// Up to 8 sound effects can play at the same time, all on the music stream.
 		soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
-		sfxPour = soundPool.load(context, Sounds.pour, 1);
-		sfxSplash = soundPool.load(context, Sounds.splash, 1);
-		sfxSlide = soundPool.load(context, Sounds.slide, 1);
-		sfxFanfare = soundPool.load(context, Sounds.fanfare, 1);
-		sfxBeep = soundPool.load(context, Sounds.beep, 1);
-		sfxRumble = soundPool.load(context, Sounds.rumble, 1);
-		sfxChime = soundPool.load(context, Sounds.chime, 1);
-		sfxWhoosh = soundPool.load(context, Sounds.whoosh, 1);
-		sfxThud = soundPool.load(context, Sounds.thud, 1);
-		sfxStinger = soundPool.load(context, Sounds.stinger, 1);
-		musicA = MediaPlayer.create(context, Sounds.musicA);
+		sfxPour = soundPool.load(context, R.raw.pour, 1);
+		sfxSplash = soundPool.load(context, R.raw.splash, 1);
+		sfxSlide = soundPool.load(context, R.raw.slide, 1);
+		sfxFanfare = soundPool.load(context, R.raw.fanfare, 1);
+		sfxBeep = soundPool.load(context, R.raw.beep, 1);
+		sfxRumble = soundPool.load(context, R.raw.rumble, 1);
+		sfxChime = soundPool.load(context, R.raw.chime, 1);
+		sfxWhoosh = soundPool.load(context, R.raw.whoosh, 1);
+		sfxThud = soundPool.load(context, R.raw.thud, 1);
+		sfxStinger = soundPool.load(context, R.raw.stinger, 1);
+		musicA = MediaPlayer.create(context, R.raw.music_a);
 		musicA.setLooping(true);
-		musicB = MediaPlayer.create(context, Sounds.musicB);
+		musicB = MediaPlayer.create(context, R.raw.music_b);
 		musicB.setLooping(true);		
 	}
 

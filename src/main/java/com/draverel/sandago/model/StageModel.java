@@ -115,21 +115,21 @@ public final class StageModel {
         
         // Each particle is written as 15 fixed fields, in the same order readState() reads them.
         for (Particle2 particle : active) {           
-            stream.writeInt(particle.kind);
-            stream.writeInt(particle.frames);
-            stream.writeInt(particle.tint);
+            stream.writeInt(particle.value);
+            stream.writeInt(particle.power);
+            stream.writeInt(particle.unit);
             stream.writeFloat(particle.position.x);
             stream.writeFloat(particle.position.y);
-            stream.writeBoolean(particle.alive);
-            stream.writeFloat(particle.speed);
-            stream.writeFloat(particle.drag);
-            stream.writeFloat(particle.gravity);
+            stream.writeBoolean(particle.attracted);
+            stream.writeFloat(particle.scaleSpeed);
+            stream.writeFloat(particle.alpha);
+            stream.writeFloat(particle.alphaSpeed);
             stream.writeFloat(particle.scale);            
             stream.writeFloat(particle.velocity.x);
             stream.writeFloat(particle.velocity.y);
-            stream.writeFloat(particle.target.x);
-            stream.writeFloat(particle.target.y);
-            stream.writeFloat(particle.rotation);
+            stream.writeFloat(particle.acceleration.x);
+            stream.writeFloat(particle.acceleration.y);
+            stream.writeFloat(particle.pullStrength);
 
         }
         
@@ -159,21 +159,21 @@ public final class StageModel {
         
         for (int i = 0; i < particleCount; i++) {
             Particle2 target = new Particle2();
-            target.kind = stream.readInt();
-            target.frames = stream.readInt();
-            target.tint = stream.readInt();
+            target.value = stream.readInt();
+            target.power = stream.readInt();
+            target.unit = stream.readInt();
             target.position.x = stream.readFloat();
             target.position.y = stream.readFloat();
-            target.alive = stream.readBoolean();
-            target.speed = stream.readFloat();
-            target.drag = stream.readFloat();
-            target.gravity = stream.readFloat();
+            target.attracted = stream.readBoolean();
+            target.scaleSpeed = stream.readFloat();
+            target.alpha = stream.readFloat();
+            target.alphaSpeed = stream.readFloat();
             target.scale = stream.readFloat();            
             target.velocity.x = stream.readFloat();
             target.velocity.y = stream.readFloat();
-            target.target.x = stream.readFloat();
-            target.target.y = stream.readFloat();
-            target.rotation = stream.readFloat();            
+            target.acceleration.x = stream.readFloat();
+            target.acceleration.y = stream.readFloat();
+            target.pullStrength = stream.readFloat();            
             particles.active.add(target);
         }
         
@@ -205,11 +205,11 @@ public final class StageModel {
         // frame start, for the timing stats
         final long startTime = SystemClock.elapsedRealtime(); 		
 
-        // update the overall frame count the view can use for effects
+        // the update count is the frame's tick, so the render loop draws each new frame
         frameCount++;
-        renderState.frameCount = frameCount;
+        renderState.tick = frameCount;
         // update all the model stuff
-        if (transitionPhase == 0 && difficulty == 0 && world.getPourer().getLevel() <= 0) {
+        if (transitionPhase == 0 && difficulty == 0 && world.getPourer().getRemaining() <= 0) {
             String TAG99 = "Advancing to next stage " + stageIndex;
 			SoundManager.getInstance().playChime();			
             // This is true for the last stage, e.g. with 10 stages it is true at index 9.
@@ -237,7 +237,7 @@ public final class StageModel {
                     transitionPhase = 2;
                     level = levelRepository.getStage(stageIndex);
                     HiStageStore.saveHiStage(context, stageIndex);
-                    world.getPourer().startPour(level.getPointsToClear());
+                    world.getPourer().setRemaining(level.getPointsToClear());
                     sandGridModel.loadStage(level, false);
                     transitionTimer = 150;
                     renderState.progress = 255;
@@ -285,7 +285,6 @@ public final class StageModel {
         sandGridModel.update();
         if (hud.isFull()) {
             SandagoActivity owner = activity;
-            world.getPourer().tick(); 
             owner.endGame();
         }
         // The game exits only after the final phase's timer has run out.
@@ -300,7 +299,7 @@ public final class StageModel {
         int position = (int) (hud.getPosition() * 162);
         sandGridModel.addSandRow(position, hud);
         particleList.update();
-        world.collectFinished(particleList.getFinished());
+        world.restoreList(particleList.getFinished());
         particleList.recycleFinished();
         
         // Frame time in milliseconds; the minimum starts at Integer.MAX_VALUE so the first frame

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-import com.draverel.sandago.AppResources;
+import com.draverel.sandago.R;
 import com.draverel.sandago.model.SoundManager;
 import com.draverel.sandago.model.cells.Cell;
 
@@ -38,12 +38,12 @@ public final class SpriteSystem {
 	public void init(Context context){
 		matrix = new Matrix();
 		bitmaps = new Bitmap[6];
-		bitmaps[0] = BitmapFactory.decodeResource(context.getResources(), AppResources.spriteType1);
-		bitmaps[1] = BitmapFactory.decodeResource(context.getResources(), AppResources.spriteType2);
-		bitmaps[2] = BitmapFactory.decodeResource(context.getResources(), AppResources.spriteType3);
-		bitmaps[3] = BitmapFactory.decodeResource(context.getResources(), AppResources.spriteType4);
-		bitmaps[4] = BitmapFactory.decodeResource(context.getResources(), AppResources.spriteType5);
-		bitmaps[5] = BitmapFactory.decodeResource(context.getResources(), AppResources.spriteType6);
+		bitmaps[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type1);
+		bitmaps[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type2);
+		bitmaps[2] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type3);
+		bitmaps[3] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type4);
+		bitmaps[4] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type5);
+		bitmaps[5] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type6);
 		
 		halfWidth = (int) (( (float)bitmaps[0].getWidth()) * 0.5f);
 		halfHeight= (int) (( (float)bitmaps[0].getHeight()) * 0.5f);

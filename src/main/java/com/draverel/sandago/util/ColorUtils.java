@@ -33,17 +33,17 @@ public final class ColorUtils {
     public static int randomColor(int index, boolean isCell) {
         int color;
         if (index == ColorPalette.GRAY) {
-            Color.colorToHSV(ColorPalette.colors[index], hsv);
+            Color.colorToHSV(ColorPalette.PALETTE[index], hsv);
             // Value falls in [0.1, 1.1); anything above 1 is handed to HSVToColor as it stands.
             hsv[2] = (float)(random.nextDouble() + 0.1);
             color = Color.HSVToColor(hsv);
         } else if (index == ColorPalette.DARK_GREEN) {
-            Color.colorToHSV(ColorPalette.colors[index], hsv);
+            Color.colorToHSV(ColorPalette.PALETTE[index], hsv);
             // Value falls in [-0.5, 0.5), so about half of the results are below zero.
             hsv[2] = (float)(random.nextDouble() + -0.5);
             color = Color.HSVToColor(hsv);
         } else {
-            Color.colorToHSV(ColorPalette.colors[index], hsv);
+            Color.colorToHSV(ColorPalette.PALETTE[index], hsv);
             if (isCell) {
                 // For cells the value lands in [0.6, about 1.31), keeping cells fairly bright.
                 hsv[2] = (float)(random.nextDouble() / 1.4 + 0.6);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.draverel.sandago.AppResources;
+import com.draverel.sandago.R;
 
 /**
  * Track, preview and game icon display
@@ -23,7 +23,7 @@ public final class HudView extends ViewElement {
         super(context, 0, 1, 320, 80);
         density = context.getResources().getDisplayMetrics().density;
 
-        icon = BitmapFactory.decodeResource(context.getResources(), AppResources.ICON_INITIAL);
+        icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_initial);
         iconHalfWidth = icon.getWidth() / 2;
 
         trackView = new TrackView(context);
@@ -33,8 +33,8 @@ public final class HudView extends ViewElement {
 
     @Override
     public final boolean update() {
-        // Slide icon with game progress.
-        int progressX = (int)(FrameRenderer.frameBuffer.progress * 320 * density);
+        // Slide icon with the pourer position.
+        int progressX = (int)(FrameRenderer.frameBuffer.pourerPosition * 320 * density);
         bounds.offsetTo(progressX - offsetX, bounds.top);
 
         return true;
@@ -56,7 +56,7 @@ public final class HudView extends ViewElement {
         // Assumes icon is not null, so calling this after release throws.
         icon.recycle();
         icon = null;
-        icon = BitmapFactory.decodeResource(context.getResources(), AppResources.ICON_RELOADED);
+        icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_reloaded);
         // After a reload the preview is hidden for the rest of this view's life.
         previewView.hide();
     }

@@ -90,7 +90,7 @@ public final class TrackView extends ViewElement {
             mirroredMeasure.getSegment(offset, offset + length, segmentB, true);
 
             // cellValue has to be a valid index into the palette colors.
-            strokePaint.setColor(ColorPalette.colors[frame.cellValue[i]]);
+            strokePaint.setColor(ColorPalette.PALETTE[frame.cellValue[i]]);
             canvas.drawPath(segmentA, strokePaint);
             canvas.drawPath(segmentB, strokePaint);
         }

@@ -21,7 +21,7 @@ public final class Cell extends Node {
 	public int  stackSize = 0;
 	public boolean changed;
 	public boolean refreshing;
-	public Chunk    scorer   ;
+	public Spark    scorer   ;
 	public int       layer      =    0;
 	private boolean faceDown        ;
 	private boolean pending         ;
@@ -44,8 +44,8 @@ public final class Cell extends Node {
 
 	public Cell(final int sid, final Position position, final SandGridModel board, BlobCounter handles) {
 		super(sid, position);
-		col        = position.col;
-		row        = position.row;
+		col        = position.x;
+		row        = position.y;
 		this.board = board;
 		this.handles = handles;
 		// Row-major index into board.pixels with a fixed width of 162. For example, col 3 and row

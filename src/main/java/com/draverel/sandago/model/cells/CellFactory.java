@@ -15,7 +15,7 @@ public final class CellFactory implements GridFactory {
 	}
 
 	@Override
-	public final Node[][] createGrid() {
+	public final Node[][] create() {
 		return new Cell[162][162];
 	}
 

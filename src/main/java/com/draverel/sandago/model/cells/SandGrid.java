@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 
-import com.draverel.sandago.AppResources;
+import com.draverel.sandago.R;
 import com.draverel.sandago.model.ColorPalette;
 import com.draverel.sandago.model.PourQueue;
 import com.draverel.sandago.model.PourerModel;
@@ -92,7 +92,7 @@ public final class SandGrid {
 	}
 	private void loadWalls(Context context) {
         Resources res = context.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(res, AppResources.pourerWalls);
+        Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.pourer_walls);
         
         final float[] hsv = new float[3];
         for (int y = 0; y < 40; ++y) {
@@ -207,7 +207,7 @@ public final class SandGrid {
                 } // for(x);
             } // for(y)
             this.flipped = !this.flipped;
-            StageModel.renderState.bitmap.setPixels(this.pixels, 0, 40, 0, 0, 40, 40);
+            StageModel.renderState.smallBitmap.setPixels(this.pixels, 0, 40, 0, 0, 40, 40);
         } // if (this.grainCount > 0) {
         
         // Ambient volume follows the number of diagonal landings this tick.
@@ -215,7 +215,7 @@ public final class SandGrid {
         
         if (this.source.isComplete()) {
 			byte nextGrain = (byte) this.source.nextColor();
-			final int NEXT_COLOR = ColorPalette.colors[nextGrain];
+			final int NEXT_COLOR = ColorPalette.PALETTE[nextGrain];
 			this.spawnIndex = random.nextInt(3);
 			for (int side = 0; side < 10; ++side) {
 				Point cell = this.spawnPoints[side][this.spawnIndex];

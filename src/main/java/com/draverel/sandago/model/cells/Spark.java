@@ -118,7 +118,7 @@ public final class Spark extends Node {
 			return;
 		}
 		this.active = true;				
-		int colorNumber = ColorPalette.colors[this.cell.type];
+		int colorNumber = ColorPalette.PALETTE[this.cell.type];
 		
 		if (ColorPalette.TEAL == this.cell.type) {
 			colorNumber = Color.WHITE;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.draverel.sandago.AppResources;
+import com.draverel.sandago.R;
 import com.draverel.sandago.FrameBuffer;
 import com.draverel.sandago.model.ColorPalette;
 
@@ -24,7 +24,7 @@ public class AztecLevelView implements LevelView {
 		// pointScale[0] carries the logic's bonus type, 1 to 8, used as an index into COLORS. It
 		// is still 0 before the first logic update.
 		int index = (int) state.pointScale[0];
-		paint.setColor(ColorPalette.COLORS[index]);
+		paint.setColor(ColorPalette.PALETTE[index]);
 		// This indicator rectangle shows the current bonus color. Its layout coordinates are
 		// multiplied by scale, like the bitmap positions.
 		canvas.drawRect(135*scale, 200*scale, 195*scale, 225*scale, paint);
@@ -40,9 +40,9 @@ public class AztecLevelView implements LevelView {
 		paint = new Paint();
 		
 		Resources resources = context.getResources();
-		centerBitmap = BitmapFactory.decodeResource(resources, AppResources.AZTEC_CENTER);
-		leftBitmap = BitmapFactory.decodeResource(resources, AppResources.AZTEC_LEFT);
-		rightBitmap = BitmapFactory.decodeResource(resources, AppResources.AZTEC_RIGHT);
+		centerBitmap = BitmapFactory.decodeResource(resources, R.drawable.aztec_center);
+		leftBitmap = BitmapFactory.decodeResource(resources, R.drawable.aztec_left);
+		rightBitmap = BitmapFactory.decodeResource(resources, R.drawable.aztec_right);
 	}
 
 	@Override

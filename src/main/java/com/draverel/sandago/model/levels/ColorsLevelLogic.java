@@ -42,7 +42,7 @@ public class ColorsLevelLogic implements LevelLogic {
 			colorIndex++;
 			// colorIndex wraps at COLORS.length. The disk indexes above still stay within 0 to 7
 			// because of the % 8.
-			if (colorIndex >= ColorPalette.COLORS.length) {
+			if (colorIndex >= ColorPalette.PALETTE.length) {
 				colorIndex = 0;
 			}
 		}
@@ -55,7 +55,7 @@ public class ColorsLevelLogic implements LevelLogic {
 			if (cell.type > 0 && cell.type != ColorPalette.BLACK && (!cell.refreshing || cell.type == ColorPalette.DARK_GREEN)) {
 				// The index runs from 1 to COLORS.length - 2, which never produces 0 or the last
 				// palette index. Each segment is offset by one from its neighbor.
-				int index = (colorIndex + segment) % (ColorPalette.COLORS.length - 2) + 1;
+				int index = (colorIndex + segment) % (ColorPalette.PALETTE.length - 2) + 1;
 				cell.setType((byte) index);
 				model.pixels[cell.cellIndex] = ColorPalette.sampleColor(index, true);
 			}

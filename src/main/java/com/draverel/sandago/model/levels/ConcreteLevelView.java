@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.draverel.sandago.AppResources;
+import com.draverel.sandago.R;
 import com.draverel.sandago.FrameBuffer;
 
 public class ConcreteLevelView implements LevelView {
@@ -26,7 +26,7 @@ public class ConcreteLevelView implements LevelView {
 		offsetY = offset;
 		
 		Resources resources = context.getResources();
-		bitmap = BitmapFactory.decodeResource(resources, AppResources.CONCRETE);
+		bitmap = BitmapFactory.decodeResource(resources, R.drawable.concrete);
 		paint = new Paint();
 	}
 

@@ -30,8 +30,8 @@ public class MixedWasteLevelLogic implements LevelLogic {
             Cell cell = bitmap.getCell(143, 33);
             // The gray source only fills an empty cell and never overwrites.
             if (cell.isEmpty()) {
-                cell.setType((byte) ColorPalette.DARK_GRAY);
-                bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GRAY, true);
+                cell.setType((byte) ColorPalette.GRAY);
+                bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.GRAY, true);
             }
         }
     }

@@ -124,7 +124,7 @@ public class PipesLevelLogic implements LevelLogic {
         for (int row = 0; row < 10; row++) {
             // Slants left when moving right and right when moving left, mirroring damagePipe.
             cell = bitmap.getCell((-row * direction) + x, row + 12);
-            cell.type = (byte) ColorPalette.DARK_GRAY;
+            cell.type = (byte) ColorPalette.GRAY;
             cell.removeCard();
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
-import com.draverel.sandago.AppResources;
+import com.draverel.sandago.R;
 import com.draverel.sandago.FrameBuffer;
 
 /**
@@ -27,7 +27,7 @@ public class PisaLevelView implements LevelView {
     public final void load(Context context, int appOffsetY) {
         Resources rez = context.getResources();
         overlay = BitmapFactory
-                .decodeResource(rez, AppResources.pisaOverlay);
+                .decodeResource(rez, R.drawable.pisa_overlay);
     }
 
     @Override

@@ -284,7 +284,6 @@ public class SandagoActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	String heapBefore = "-- On SandagoActivity Destroy " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
-		Debug.stopMethodTracing();
     	// The loops stop before the view and session they use are released.
     	controller.stop();
     	renderer.stop();

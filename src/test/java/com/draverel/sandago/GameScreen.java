@@ -127,16 +127,20 @@ final class GameScreen {
     }
 
     /** The texts floating on the screen. */
-    static List<String> texts() throws ReflectiveOperationException {
-        Field active = ParticleManager.class.getDeclaredField("activeParticles");
-        Field text = TextBitmap.class.getDeclaredField("text");
-        active.setAccessible(true);
-        text.setAccessible(true);
-        List<String> texts = new ArrayList<>();
-        for (Object particle : new ArrayList<>((List<?>) active.get(ParticleManager.getInstance()))) {
-            texts.add((String) text.get(particle));
+    static List<String> texts() {
+        try {
+            Field active = ParticleManager.class.getDeclaredField("activeParticles");
+            Field text = TextBitmap.class.getDeclaredField("text");
+            active.setAccessible(true);
+            text.setAccessible(true);
+            List<String> texts = new ArrayList<>();
+            for (Object particle : new ArrayList<>((List<?>) active.get(ParticleManager.getInstance()))) {
+                texts.add((String) text.get(particle));
+            }
+            return texts;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return texts;
     }
 
     /** Leaves the screen as the system would, once both loops are still. */

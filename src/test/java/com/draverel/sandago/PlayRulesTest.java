@@ -50,6 +50,8 @@ public class PlayRulesTest {
 
         assertTrue(grid.getCell(80, 150).isEmpty());
         assertTrue(grid.getCell(80, 140).isEmpty());
+        assertEquals(0, grid.pixels[grid.getCell(80, 150).cellIndex]);
+        assertEquals(0, grid.pixels[grid.getCell(80, 140).cellIndex]);
         assertEquals(ColorPalette.MAGENTA, grid.getCell(1, 130).type);
         // 4800 grains make 480 points, and two regions add 20%
         assertTrue(GameScreen.texts().contains("480 grains +20%"));

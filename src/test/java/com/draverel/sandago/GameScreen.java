@@ -117,12 +117,11 @@ final class GameScreen {
         touch(MotionEvent.ACTION_UP, 2 * col + 1, 80 + 2 * row + 1);
     }
 
-    /** The frame the game loop made last, drawn as the renderer draws it. */
+    /** The frame the game loop made last, drawn as the renderer draws it; the loop stays paused. */
     Bitmap picture() {
         pauseLoop();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.drawFrame(new Canvas(bitmap), StageModel.renderState);
-        activity.controller.resume();
         return bitmap;
     }
 

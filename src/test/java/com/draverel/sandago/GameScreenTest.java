@@ -62,6 +62,7 @@ public class GameScreenTest {
         // the points still to clear stand on the right of the score box
         assertTrue(hasNonBlack(picture, 225, 432, 320, 457));
 
+        game.activity.controller.resume();
         game.touch(MotionEvent.ACTION_DOWN, 160, 200);
         for (int i = 1; i <= 8; i++) {
             game.touch(MotionEvent.ACTION_MOVE, 160 + 15 * i, 200);
@@ -85,16 +86,10 @@ public class GameScreenTest {
         assertFalse("a small region stays", game.grid().getCell(6, 155).isEmpty());
 
         game.press(50, 130);
-        game.runUntil("the region is gone", () -> game.grid().getCell(50, 130).isEmpty(), 1000);
-        int points = 0;
-        for (String text : GameScreen.texts()) {
-            Matcher matcher = Pattern.compile("(\\d+) grains ").matcher(text);
-            if (matcher.matches()) {
-                points = Integer.parseInt(matcher.group(1));
-            }
-        }
-        assertTrue(points > 220);
-        int cleared = points;
+        game.runUntil("N grains shows", () -> clearedPoints() > 0, 1000);
+        assertTrue(game.grid().getCell(50, 130).isEmpty());
+        int cleared = clearedPoints();
+        assertTrue(cleared > 220);
         game.runUntil("the score tokens reach the score", () -> StageModel.renderState.score == cleared, 6000);
         assertEquals(1000 - cleared, StageModel.renderState.remaining);
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.beep));
@@ -124,6 +119,17 @@ public class GameScreenTest {
         assertTrue(StageModel.renderState.tick > tick);
         game.activity.onPrepareOptionsMenu(menu);
         assertEquals("Pause", item.getTitle().toString());
+    }
+
+    /** The points of the region cleared, as its text shows them, or 0. */
+    private static int clearedPoints() {
+        for (String text : GameScreen.texts()) {
+            Matcher matcher = Pattern.compile("(\\d+) grains ").matcher(text);
+            if (matcher.matches()) {
+                return Integer.parseInt(matcher.group(1));
+            }
+        }
+        return 0;
     }
 
     static SoundPool soundPool() throws ReflectiveOperationException {

@@ -77,12 +77,14 @@ public class SessionsTest {
         game.press(50, 130);
 
         game.runUntil("Next Stage! shows", () -> GameScreen.texts().contains("Next Stage!"), 6000);
-        assertEquals(0, StageModel.renderState.remaining);
+        assertEquals(0, game.activity.session.getWorld().getPourer().getRemaining());
         game.runUntil("the grid fades out", () -> StageModel.renderState.progress == 255, 4000);
         game.runUntil("the next stage loads", () -> game.activity.session.getStageIndex() == 5, 4000);
+        game.pauseLoop();
         assertEquals("garden", game.activity.session.getLevel().getId());
         assertEquals(game.activity.session.getLevel().getPointsToClear(), game.activity.session.getWorld().getPourer().getRemaining());
         assertEquals(5, HiStageStore.getHiStage(app));
+        game.activity.controller.resume();
         game.runUntil("the grid fades in", () -> StageModel.renderState.progress == 0, 8000);
         // the garden's overlay is on the screen
         assertEquals(android.graphics.Color.rgb(188, 158, 110), game.picture().getPixel(10, 398));

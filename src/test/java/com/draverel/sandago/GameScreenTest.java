@@ -2,7 +2,7 @@ package com.draverel.sandago;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.Menu;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 
 import com.draverel.sandago.model.ColorPalette;
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-
-import android.media.SoundPool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -102,8 +102,8 @@ public final class GameLoop implements Runnable
             {
                 if(paused)
                 {
-                    // Wait
-                    while(paused)
+                    // Wait; a stop() that came before this lock was taken is not waited out
+                    while(paused && !stopped)
                     {
                         try
                         {
@@ -327,7 +327,16 @@ public final class GameLoop implements Runnable
             pauseLock.notify();
     	}
         
-        // Recycles bitmaps while the loop thread may still be running.
+        // Waits for the loop thread to leave run(), which creates the buffers first, so that
+        // none of what it uses is recycled or cleared under it.
+        try
+        {
+            thread.join();
+        }
+        catch(InterruptedException e)
+        {
+            // ignore
+        }
         frontBuffer.mainBitmap.recycle();
         backBuffer.mainBitmap.recycle();
         spareBuffer.mainBitmap.recycle();

@@ -81,7 +81,7 @@ public final class RenderLoop implements Runnable
                 if(!frameRequested || paused || frontFrame.tick <= lastTickedValue || !ready)
                 {
                     // Wait
-                    while(!frameRequested || paused || frontFrame.tick <= lastTickedValue || !ready)
+                    while(!stopped && (!frameRequested || paused || frontFrame.tick <= lastTickedValue || !ready))
                     {
                         try
                         {
@@ -118,7 +118,7 @@ public final class RenderLoop implements Runnable
             }
             
             // Locks on this object, not on lock, so the swap and draw do not block swapBuffer's
-            // notify.
+            // notify; swapBuffer swaps under this object too.
             synchronized(this)
             {
             	// Swap buffers for lightweight synchronization
@@ -184,11 +184,12 @@ public final class RenderLoop implements Runnable
      * @param buffer The newer front buffer
      * @return The new back buffer
      */
-    public final FrameBuffer swapBuffer(FrameBuffer buffer)
+    public final synchronized FrameBuffer swapBuffer(FrameBuffer buffer)
     {
     	// This is not used for lightweight synchronization, but so the game can work with a fresher buffer
         FrameBuffer temp = frontFrame;
-        // Not under a lock, so the render thread may read either the old or the new front buffer.
+        // Under this object, as the render thread's swap and draw, so the game never gets back the
+        // buffer being drawn and no handed-over buffer is lost.
         frontFrame = buffer;
         synchronized(lock)
         {
@@ -271,8 +272,16 @@ public final class RenderLoop implements Runnable
     		lock.notify();
     	}
     	
-    	// Clears the references right after notifying, while the render thread may still be
-    	// finishing a frame.
+    	// Waits for the render thread to finish its frame and leave run() before the references
+    	// are cleared.
+    	try
+    	{
+    		thread.join();
+    	}
+    	catch(InterruptedException e)
+    	{
+    		// ignore
+    	}
     	thread = null;
     	renderer = null;
     	frontFrame = null;

@@ -126,8 +126,7 @@ public class SandagoActivity extends Activity {
     	
     	if(loadSave){
     		StageModel savedSession = session;
-    		try {
-    			FileInputStream fileIn = ctx.openFileInput("currentSession.bin");
+    		try (FileInputStream fileIn = ctx.openFileInput("currentSession.bin")) {
     			ObjectInputStream in = new ObjectInputStream(fileIn);
     			// skip the stage index and game type header bytes
     			in.readByte();
@@ -237,10 +236,9 @@ public class SandagoActivity extends Activity {
     	}else if(!finished){
 			Context ctx = getApplicationContext();
 			StageModel currentSession = session;
-			try {
-				// Old save removed first; mode 0 is private.
-				ctx.deleteFile("currentSession.bin");
-				FileOutputStream fileOut = ctx.openFileOutput("currentSession.bin", 0);
+			// Old save removed first; mode 0 is private.
+			ctx.deleteFile("currentSession.bin");
+			try (FileOutputStream fileOut = ctx.openFileOutput("currentSession.bin", 0)) {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
 				// header: stage index and game type
 				out.writeByte((byte) currentSession.getStageIndex());
@@ -284,9 +282,10 @@ public class SandagoActivity extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	String heapBefore = "-- On SandagoActivity Destroy " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
-    	// The loops stop before the view and session they use are released.
-    	controller.stop();
+    	// The loops stop before the view and session they use are released; the render loop
+    	// first, as it draws the game loop's buffers.
     	renderer.stop();
+    	controller.stop();
     	
     	handler = null;
 

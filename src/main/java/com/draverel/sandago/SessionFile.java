@@ -23,9 +23,8 @@ public final class SessionFile
     public static int[] loadSession(Context context)
     {
         int ai[] = new int[2];
-        try
+        try(FileInputStream fileinputstream = context.openFileInput("currentSession.bin"))
         {
-            FileInputStream fileinputstream = context.openFileInput("currentSession.bin");
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
             // Each value is read as a signed byte, so the range is -128 to 127.
             ai[0] = objectinputstream.readByte();

@@ -80,6 +80,8 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 			case 1:
 				 // 100 is meant to exceed the stage count, unlocking every stage.
 				 HiStageStore.saveHiStage(this, 100);
+				 unlockedStages = HiStageStore.getHiStage(this);
+				 ((StageAdapter) adapter).setUnlockedCount(unlockedStages);
 	        	 adapter.notifyDataSetChanged();
 	        	 ((ListView)findViewById(R.id.stageList)).invalidateViews();
 				break;

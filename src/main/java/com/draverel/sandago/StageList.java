@@ -42,9 +42,8 @@ public final class StageList
 			StageList list = new StageList();
 			instance = list;
 			
-            try
+            try(InputStream is = context.getResources().openRawResource(R.raw.stages))
             {
-            	InputStream is = context.getResources().openRawResource(R.raw.stages);
             	
                 XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
                 xmlpullparserfactory.setNamespaceAware(false);

@@ -3,6 +3,7 @@ package com.draverel.sandago;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.draverel.sandago.model.ColorPalette;
@@ -10,8 +11,10 @@ import com.draverel.sandago.model.SandGridModel;
 import com.draverel.sandago.model.SoundManager;
 import com.draverel.sandago.model.StageModel;
 import com.draverel.sandago.model.cells.Cell;
+import com.draverel.sandago.util.ColorGradient;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -35,7 +39,9 @@ public class GameScreenTest {
 
     @After
     public void close() {
-        game.close();
+        if (game != null) {
+            game.close();
+        }
     }
 
     @Test
@@ -58,7 +64,7 @@ public class GameScreenTest {
         // the pour track shows the next pour's colour
         assertTrue(hasColour(picture, ColorPalette.PALETTE[StageModel.renderState.cellValue[0]], 0, 0, 320, 80));
         // the points still to clear stand on the right of the score box
-        assertTrue(hasNonBlack(picture, 225, 432, 320, 457));
+        assertTrue(brightest(picture, 225, 432, 320, 457) > 0);
 
         game.activity.controller.resume();
         game.touch(MotionEvent.ACTION_DOWN, 160, 200);
@@ -119,6 +125,37 @@ public class GameScreenTest {
         assertEquals("Pause", item.getTitle().toString());
     }
 
+    @Test
+    public void loopsStoppedAsSoonAsTheyStartHaveEndedWhenStopReturns() throws Exception {
+        RenderLoop renderLoop = new RenderLoop(null);
+        GameLoop gameLoop = new GameLoop(null, renderLoop, RuntimeEnvironment.getApplication());
+        Thread renderThread = (Thread) field(RenderLoop.class, "thread").get(renderLoop);
+        Thread gameThread = (Thread) field(GameLoop.class, "thread").get(gameLoop);
+        gameLoop.start();
+        renderLoop.start();
+        // as the game screen's onDestroy stops them
+        renderLoop.stop();
+        gameLoop.stop();
+        assertFalse(renderThread.isAlive());
+        assertFalse(gameThread.isAlive());
+    }
+
+    @Test
+    public void theScoresFadeIn() {
+        game = GameScreen.start(0, 0);
+        int first = brightest(game.picture(), 232, 432, 320, 457);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(first < brightest(game.picture(), 232, 432, 320, 457));
+    }
+
+    @Test
+    public void theLevelTrailsGradientEndsOnItsLastColours() {
+        ColorGradient gradient = new ColorGradient(Color.BLACK, Color.WHITE, 64f);
+        assertEquals(31, gradient.stepForValue(31.5f));
+        assertEquals(62, gradient.stepForValue(62.5f));
+        assertEquals(63, gradient.stepForValue(63.5f));
+    }
+
     /** The points of the region cleared, as its text shows them, or 0. */
     private static int clearedPoints() {
         for (String text : GameScreen.texts()) {
@@ -131,9 +168,13 @@ public class GameScreenTest {
     }
 
     static SoundPool soundPool() throws ReflectiveOperationException {
-        Field field = SoundManager.class.getDeclaredField("soundPool");
+        return (SoundPool) field(SoundManager.class, "soundPool").get(SoundManager.getInstance());
+    }
+
+    static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return (SoundPool) field.get(SoundManager.getInstance());
+        return field;
     }
 
     /** A grain in the rows from the given one down to above the playground's overlay, or null. */
@@ -160,14 +201,14 @@ public class GameScreenTest {
         return false;
     }
 
-    private static boolean hasNonBlack(Bitmap picture, int x0, int y0, int x1, int y1) {
+    /** The largest red value in the box: the white texts are grey when dimmed. */
+    private static int brightest(Bitmap picture, int x0, int y0, int x1, int y1) {
+        int brightest = 0;
         for (int x = x0; x < Math.min(x1, picture.getWidth()); x++) {
             for (int y = y0; y < Math.min(y1, picture.getHeight()); y++) {
-                if ((picture.getPixel(x, y) & 0xffffff) != 0) {
-                    return true;
-                }
+                brightest = Math.max(brightest, Color.red(picture.getPixel(x, y)));
             }
         }
-        return false;
+        return brightest;
     }
 }

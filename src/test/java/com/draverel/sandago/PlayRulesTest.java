@@ -6,10 +6,14 @@ import android.graphics.Rect;
 import com.draverel.sandago.model.ColorPalette;
 import com.draverel.sandago.model.LevelSettings;
 import com.draverel.sandago.model.PourQueue;
+import com.draverel.sandago.model.PourerModel;
 import com.draverel.sandago.model.SandGridModel;
 import com.draverel.sandago.model.StageModel;
 import com.draverel.sandago.model.cells.Cell;
+import com.draverel.sandago.model.cells.SandGrid;
+import com.draverel.sandago.particles.FloatingScores;
 import com.draverel.sandago.particles.ParticleManager;
+import com.draverel.sandago.particles.Particle2;
 import com.draverel.sandago.particles.SpriteSystem;
 
 import org.junit.Test;
@@ -30,11 +34,7 @@ public class PlayRulesTest {
 
     @Test
     public void clearingARegionAlsoClearsTheLargeRegionsTouchingItWithABonusEach() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ParticleManager.init(context, new Rect(0, 0, 320, 480));
-        SpriteSystem.getInstance().init(context);
-        StageModel model = new StageModel(context, null, StageList.getInstance(context).getStage(0), false, 0);
-        StageModel.renderState = new FrameBuffer();
+        StageModel model = firstStage();
         SandGridModel grid = model.getSandGridModel();
         // two layers of 2400 grains across the grid, and a small region on them
         fill(grid, 1, 146, 161, 161, ColorPalette.BLUE);
@@ -89,6 +89,63 @@ public class PlayRulesTest {
             // grainsPerPour / 10 updates spawns grains on all of them but its last
             assertEquals(20 * (settings.getGrainsPerPour() / 10 - 1), pouring);
         }
+    }
+
+    @Test
+    public void aGrainLeavingFromUnderAWallLetsTheGrainBesideTheWallSlideIn() {
+        SandGridModel grid = firstStage().getSandGridModel();
+        fill(grid, 40, 159, 60, 161, ColorPalette.BLUE);
+        fill(grid, 49, 158, 50, 159, ColorPalette.RED);
+        grid.getCell(50, 158).type = (byte) ColorPalette.BLACK;
+        for (int i = 0; i < 50; i++) {
+            grid.update();
+        }
+        grid.getCell(50, 160).removeCard();
+        for (int i = 0; i < 50; i++) {
+            grid.update();
+        }
+        assertEquals(ColorPalette.BLUE, grid.getCell(50, 160).type);
+        assertEquals(ColorPalette.RED, grid.getCell(50, 159).type);
+    }
+
+    @Test
+    public void thePourerSpawnsItsRightHandGrainsMovingLeft() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StageModel.renderState = new FrameBuffer();
+        PourerModel pourer = new PourerModel(new LevelSettings(context), context);
+        SandGrid board = (SandGrid) GameScreenTest.field(PourerModel.class, "board").get(pourer);
+        for (int i = 0; i < 1000 && board.getGrainCount() == 0; i++) {
+            pourer.update();
+        }
+        assertTrue(board.getGrainCount() > 0);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 40; y++) {
+                if (board.grainTypes[x][y] != 0) {
+                    assertEquals(x + "," + y, x < 20 ? 1 : -1, board.velocity[x][y]);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aScoreSplitsIntoTokensThatAddUpToIt() {
+        FloatingScores scores = new FloatingScores();
+        scores.spawn(123456);
+        int sum = 0;
+        for (Object token : scores.active) {
+            sum += ((Particle2) token).value;
+        }
+        assertEquals(123456, sum);
+    }
+
+    /** A session on the first stage, as the game screen makes it, with a frame to write. */
+    private static StageModel firstStage() {
+        Context context = RuntimeEnvironment.getApplication();
+        ParticleManager.init(context, new Rect(0, 0, 320, 480));
+        SpriteSystem.getInstance().init(context);
+        StageModel model = new StageModel(context, null, StageList.getInstance(context).getStage(0), false, 0);
+        StageModel.renderState = new FrameBuffer();
+        return model;
     }
 
     private static void fill(SandGridModel grid, int x0, int y0, int x1, int y1, int type) {

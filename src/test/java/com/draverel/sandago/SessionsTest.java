@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.draverel.sandago.model.ColorPalette;
+import com.draverel.sandago.model.PourerModel;
 import com.draverel.sandago.model.StageModel;
+import com.draverel.sandago.model.cells.SandGrid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -45,8 +47,10 @@ public class SessionsTest {
         game.fillRegion(1, 100, 47, 161, ColorPalette.BLUE);
         game.press(20, 130);
         game.runUntil("points are scored", () -> StageModel.renderState.score > 0, 5000);
+        game.runUntil("the pourer holds grains", () -> pourerGrains(game).getGrainCount() > 20, 5000);
         game.pauseLoop();
         game.controller.pause();
+        int[] pourerPixels = pourerGrains(game).pixels.clone();
         byte[] saved;
         try (FileInputStream in = app.openFileInput("currentSession.bin")) {
             saved = in.readAllBytes();
@@ -64,6 +68,8 @@ public class SessionsTest {
             game.activity.session.writeState(out);
         }
         assertArrayEquals(saved, again.toByteArray());
+        // the pourer's grains show in their colours again
+        assertArrayEquals(pourerPixels, pourerGrains(game).pixels);
         game.controller.destroy();
     }
 
@@ -140,5 +146,13 @@ public class SessionsTest {
         GameCompleteActivity screen = Robolectric.buildActivity(GameCompleteActivity.class, complete).setup().get();
         TextView text = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.game_complete), text.getText().toString());
+    }
+
+    private static SandGrid pourerGrains(GameScreen game) {
+        try {
+            return (SandGrid) GameScreenTest.field(PourerModel.class, "board").get(game.activity.session.getHud());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import com.draverel.sandago.model.ColorPalette;
 import com.draverel.sandago.model.SandGridModel;
 import com.draverel.sandago.model.StageModel;
+import com.draverel.sandago.model.levels.KilimanjaroLevelView;
 import com.draverel.sandago.model.levels.LevelView;
 import com.draverel.sandago.particles.ParticleManager;
 import com.draverel.sandago.particles.SpriteSystem;
@@ -42,7 +43,8 @@ public class StagesTest {
             Map.entry("bigben", new int[] {ColorPalette.BLACK}), Map.entry("windmill", new int[] {ColorPalette.BLACK}),
             Map.entry("moon", new int[] {ColorPalette.BLACK}), Map.entry("factory", new int[] {ColorPalette.BLACK}),
             Map.entry("pipes", new int[] {ColorPalette.BLACK, ColorPalette.DARK_GREEN}),
-            Map.entry("sticky", new int[] {ColorPalette.GREEN}),
+            Map.entry("sticky", new int[] {ColorPalette.GREEN, ColorPalette.MAGENTA}),
+            Map.entry("concrete", new int[] {ColorPalette.GRAY}),
             Map.entry("acidwaste", new int[] {ColorPalette.DARK_GREEN}),
             Map.entry("concretewaste", new int[] {ColorPalette.GRAY}),
             Map.entry("mixedwaste", new int[] {ColorPalette.DARK_GREEN, ColorPalette.GRAY}));
@@ -102,6 +104,29 @@ public class StagesTest {
         }
         assertEquals(20, views.size());
         assertEquals(21, logics.size());
+    }
+
+    @Test
+    public void kilimanjarosOverlayScrollsWithNoGapAtTwiceTheScale() {
+        LevelView view = new KilimanjaroLevelView();
+        view.load(RuntimeEnvironment.getApplication(), 160);
+        Bitmap row = Bitmap.createBitmap(640, 1, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(row);
+        // the overlay's middle row, 200 units down
+        canvas.translate(0, -410);
+        int[] pixels = new int[320];
+        for (int frame = 0; frame < 4000; frame++) {
+            row.eraseColor(0);
+            view.draw(canvas, StageModel.renderState, 2f);
+            row.getPixels(pixels, 0, 320, 0, 0, 320, 1);
+            int covered = 0;
+            for (int pixel : pixels) {
+                covered += pixel != 0 ? 1 : 0;
+            }
+            // the two copies cover the overlay's width but where their clear ends meet
+            assertTrue("frame " + frame, covered >= 310);
+        }
+        view.release();
     }
 
     /** Loads the view, draws it over a frame, once the logic shows it, and releases it. */

@@ -49,7 +49,7 @@ public final class FloodFill {
                         for (y1 = y; y1 >= 0 && board[tr][y1].type == group; --y1)
                             ;
 
-                        // inBounds rejects index 1 and below, so the -1 reached by the upward walk
+                        // inBounds rejects index 0 and below, so the -1 reached by the upward walk
                         // is never used as an index.
                         if (inBounds(tr, y1)) {
                             if (board[tr][y1].type != group && stage.canFlow(tr, y1)) {
@@ -123,6 +123,7 @@ public final class FloodFill {
                         }
                     }
                 } catch (final ArrayIndexOutOfBoundsException exception) {
+                    runs.clear();
                     org.acra.ACRA.getErrorReporter().handleException(exception);
                 }
 
@@ -148,8 +149,8 @@ public final class FloodFill {
     }
 
     public static boolean inBounds(int trace, int score0) {
-        // This accepts 2..159 on both axes, narrower than the 164-wide board walked above.
-        return trace > 1 && trace < 80 * 2 && score0 < 80 * 2 && score0 > 1;
+        // This accepts 1..160 on both axes: the cells inside the grid's wall ring.
+        return trace > 0 && trace < 161 && score0 < 161 && score0 > 0;
     }
 
 }

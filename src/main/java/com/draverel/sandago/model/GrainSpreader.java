@@ -34,10 +34,10 @@ public final class GrainSpreader {
             int score0 = cell.getPosition().y;
             int j = score0;
             // This walks up while chunks are unvisited and match; j stops at the first
-            // non-matching row, or at 0.
-            while (j > 0 && this.grid.getChunk(trace, j).depth < this.epoch && target == this.grid.getChunk(trace, j).cell.type) {
-                j--;
+            // non-matching row, or at -1 when the run reaches row 0.
+            while (j >= 0 && this.grid.getChunk(trace, j).depth < this.epoch && target == this.grid.getChunk(trace, j).cell.type) {
                 this.grid.getChunk(trace, j);
+                j--;
             }
             int j2 = j + 1;
             boolean left = false;
@@ -52,7 +52,7 @@ public final class GrainSpreader {
                     spark.activate();
                 }
                 spark.depth = this.epoch;
-                Spark spark2 = trace > 1 ? this.grid.getChunk(trace - 1, j3) : null;
+                Spark spark2 = trace > 0 ? this.grid.getChunk(trace - 1, j3) : null;
                 if (!left && spark2 != null && spark2.depth < this.epoch && target == spark2.cell.type) {
                     this.stack.add(spark2);
                     left = true;

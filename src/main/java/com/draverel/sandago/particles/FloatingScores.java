@@ -111,15 +111,16 @@ public final class FloatingScores {
 
 	/**
 	 * Splits each decimal digit into 5, 2 and 1 tokens. For example, 37 gives a 2 and a 5 in the
-	 * units place (power 0) and a 2 and a 1 in the tens place (power 1). Returns the last token,
-	 * or null when value is 0 or less.
+	 * units place (power 0) and a 2 and a 1 in the tens place (power 1). The fifth place (power 4)
+	 * takes all that is left above it, so 120000 gives 12 in tokens of 10000. Returns the last
+	 * token, or null when value is 0 or less.
 	 */
 	public final Particle2 spawn(final int value) {
 		int processTmp = value;
 		int index = 0;
 		Particle2 item = null;
 		while (processTmp > 0) {
-			int computeTmp = processTmp % 10;
+			int computeTmp = index < this.sizes.length - 1 ? processTmp % 10 : processTmp;
 			while (computeTmp > 0) {
 				int realAmount = 0;
 				int nextPower = 0;
@@ -160,8 +161,7 @@ public final class FloatingScores {
 				item.power = index;
 				item.unit = nextPower;
 				
-				// sizes has only 5 entries, so a value of 100000 or more throws an
-				// ArrayIndexOutOfBoundsException.
+				// sizes has 5 entries, one per place up to the fifth, which index never passes.
 				item.velocity.set(0.0f, this.sizes[index]);
 				item.acceleration.set(0.0f, 0.0f);
 				item.attracted = true;

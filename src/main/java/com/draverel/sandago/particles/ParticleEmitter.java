@@ -102,11 +102,10 @@ public final class ParticleEmitter extends ViewElement {
 			if (bitmap != null) {
 				matrix.reset();
 				
-				// setTranslate below replaces the whole matrix, so this scale is discarded and
-				// scale has no effect on how the particle is drawn.
+				// The bitmap is centred on the origin, then scaled, rotated and moved into place.
 				matrix.preScale(particle.scale, particle.scale);
 				
-				matrix.setTranslate(-center.x, -center.y);
+				matrix.preTranslate(-center.x, -center.y);
 				matrix.postRotate(particle.rotation);
 				matrix.postTranslate(particle.position.x, particle.position.y);
 				

@@ -53,13 +53,13 @@ public final class ColorGradient {
         if (value <= 0f) return 0;
         if (value >= maxValue) return steps - 1;
 
-        // Returns the step just below the first threshold that is greater than value, and falls
-        // back to 0 if none is found before the final step.
-        for (int i = 1; i < steps - 1; i++) {
+        // Returns the step just below the first threshold that is greater than value, or the last
+        // step when value is at or above the last threshold.
+        for (int i = 1; i < steps; i++) {
             if (thresholds[i] > value) {
                 return i - 1;
             }
         }
-        return 0;
+        return steps - 1;
     }
 }

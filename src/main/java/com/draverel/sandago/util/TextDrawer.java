@@ -21,7 +21,7 @@ public final class TextDrawer {
         textPaint.getTextBounds(text, 0, text.length(), r);
         // createBitmap fails on a zero size, so empty text, or text with no ink, cannot be drawn.
         Bitmap bitmap = Bitmap.createBitmap(
-            (int)(r.width() * 1.5f),
+            (int)(r.width() * 1.5f + 10.0f),
             (int)(r.height() * 1.5f), Bitmap.Config.ARGB_8888);
         Canvas c2 = new Canvas(bitmap);
 

@@ -141,9 +141,9 @@ public final class DashTrailView extends ViewElement {
             }
 
             if (mirror) {
-                // With a target at or below zero, mirror mode runs forward until the trail is full
-                // and then jumps back to empty.
-                if (targetPos <= 0 && position >= length) {
+                // With a target below full, mirror mode runs forward until the trail is full,
+                // then jumps back to empty and runs on to the target.
+                if (targetPos < length && position >= length) {
                     // rewind rapidly
                     position = 0;
                 }
@@ -196,8 +196,8 @@ public final class DashTrailView extends ViewElement {
     }
 
     /**
-     * Length is in seconds and sets the speed; the dash spacing is rebuilt for the new count, and
-     * secs 0 divides by zero.
+     * Length is in seconds and sets the speed; the dash spacing and the gradients are rebuilt for
+     * the new count, and secs 0 divides by zero.
      */
     public final void setLength(int secs) {
         if (secs != length) {
@@ -208,6 +208,10 @@ public final class DashTrailView extends ViewElement {
 
             PathDashPathEffect effect = new PathDashPathEffect(dashShape, trackMeasure.getLength() / length, 0, PathDashPathEffect.Style.ROTATE);
             dashPaint.setPathEffect(effect);
+            if (gradientEnabled) {
+                outerGradient = new ColorGradient(outerColor, innerColor, length);
+                innerGradient = new ColorGradient(innerColor, Color.argb(255, 230, 230, 255), length);
+            }
         }
     }
 }

@@ -78,6 +78,8 @@ public final class FrameRenderer extends SurfaceView implements SurfaceHolder.Ca
         // fly to, and the level progress runs around that box.
         scoreView = new ScoreView(activity, new Point(40, 432), Paint.Align.RIGHT);
         remainingView = new ScoreView(activity, new Point(225, 432), Paint.Align.LEFT);
+        scoreView.fadeIn();
+        remainingView.fadeIn();
         levelTrail = new DashTrailView(new Rect(170, 420, 220, 470), activity, 0, 1, true, false);
         scoreRenderer = new ScoreRenderer(activity, new Rect(0, 0, 320, 480));
         loadLevelView(stage);

@@ -24,7 +24,7 @@ public final class PreviewView extends ViewElement {
         fillPaint.setColor(Color.WHITE);
 
         // The destination is moved 3 px right and 10 px down from the element's origin, in pixels.
-        destRect = new Rect(3, 10, getBounds().width() + 4, getBounds().height() + 10);
+        destRect = new Rect(3, 10, getBounds().width() + 3, getBounds().height() + 10);
         // The offscreen layer exists only when there is a highlight paint, so that paint can draw
         // over the frame image alone.
         if (this.highlightPaint != null) {

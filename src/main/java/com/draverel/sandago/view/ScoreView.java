@@ -98,7 +98,7 @@ public final class ScoreView extends ViewElement {
         // cached buffer is reused.
         if (dirty || offsetInProgress || fadeInProgress || blurInProgress) {
             buffer.eraseColor(0);
-            textPaint.setAlpha(128);
+            textPaint.setAlpha((int) fade.getValue());
             // The blur level is cut down to an int to choose a filter, so it has to stay within 0
             // to 10. Index 0 is null and means no blur.
             textPaint.setMaskFilter(blurFilters[(int)blurLevel.getValue()]);

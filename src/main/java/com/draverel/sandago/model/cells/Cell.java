@@ -205,10 +205,10 @@ public final class Cell extends Node {
 						if (north.type > 0 && north.type != ColorPalette.BLACK) {
 							north.requestRefresh(false, true);
 						} else {
-							if (northWest.type > 0 && north.type != ColorPalette.BLACK) {
+							if (northWest.type > 0 && northWest.type != ColorPalette.BLACK) {
 								northWest.requestRefresh(false, true);
 							}
-							if (northEast.type > 0 && north.type != ColorPalette.BLACK) {
+							if (northEast.type > 0 && northEast.type != ColorPalette.BLACK) {
 								northEast.requestRefresh(false, true);
 							}
 						}
@@ -218,16 +218,16 @@ public final class Cell extends Node {
 					}
 				}
 			}
-			// Blob labelling gives the cell the smallest positive handle among its same-type
-			// orthogonal neighbors. A candidate of 0 means no labelled neighbor exists and the
-			// cell has no handle, so a new handle is allocated.
+			// Blob labelling gives the cell the smallest positive handle among its own and its
+			// same-type orthogonal neighbors'. A candidate left at Integer.MAX_VALUE means no
+			// labelled neighbor exists and the cell has no handle, so a new handle is allocated.
 			if (refreshing && changed) {
 
 				Cell north     =  this.north;
 				Cell east      =  this.east;
 				Cell west      =  this.west;
 				Cell south     =  this.south;
-				int    candidate =  handle;
+				int    candidate =  handle > 0 ? handle : Integer.MAX_VALUE;
 				int north_handle = north.type == type && north.handle > 0 ? north.handle : -1;
 				int east_handle  = east.type == type && east.handle > 0 ? east.handle : -1;
 				int west_handle  = west.type == type && west.handle > 0 ? west.handle : -1;
@@ -245,7 +245,7 @@ public final class Cell extends Node {
 				if (south_handle > 0) {
 					candidate = Math.min(candidate, south_handle);
 				}
-				if (candidate == 0) {
+				if (candidate == Integer.MAX_VALUE) {
 					handle      = handles.allocate();
 					changed     = true;
 				} else if (candidate == handle) {
@@ -338,10 +338,10 @@ public final class Cell extends Node {
 		if (north.type > 0 && north.type != ColorPalette.BLACK) {
 			north.requestRefresh(true, true);
 		} else {
-			if (northWest.type > 0 && north.type != ColorPalette.BLACK) {
+			if (northWest.type > 0 && northWest.type != ColorPalette.BLACK) {
 				northWest.requestRefresh(true, true);
 			}
-			if (northEast.type > 0 && north.type != ColorPalette.BLACK) {
+			if (northEast.type > 0 && northEast.type != ColorPalette.BLACK) {
 				northEast.requestRefresh(true, true);
 			}
 		}

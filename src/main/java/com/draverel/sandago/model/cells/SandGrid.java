@@ -197,8 +197,8 @@ public final class SandGrid {
                                 this.pixels[index] = Color.TRANSPARENT;
                                 this.velocity[x + 1][y + 1] = this.velocity[x][y];
                                 this.velocity[x + 1][y + 1] = 0;
-                                this.stalls[x + 1][y] = this.stalls[x][y];
-                                this.stalls[x + 1][y] = 0;
+                                this.stalls[x + 1][y + 1] = this.stalls[x][y];
+                                this.stalls[x + 1][y + 1] = 0;
                                 ++this.landings;
                             }
                         }
@@ -219,9 +219,9 @@ public final class SandGrid {
 			this.spawnIndex = random.nextInt(3);
 			for (int side = 0; side < 10; ++side) {
 				Point cell = this.spawnPoints[side][this.spawnIndex];
-				// Left spots push right with velocity 1; velocity -1 applies only to indices 6 to
-				// 9.
-				this.velocity[cell.x][cell.y] = side > 5 ? -1 : 1;
+				// Left spots 0 to 4 push right with velocity 1, their mirrors 5 to 9 left with
+				// velocity -1.
+				this.velocity[cell.x][cell.y] = side >= 5 ? -1 : 1;
                 this.stalls[cell.x][cell.y] = 0;
                 
 				// An occupied spawn spot keeps its grain, though its velocity and stall count were
@@ -268,7 +268,8 @@ public final class SandGrid {
 		}
 	}
 	/**
-	 * Reads in the same order as save; pixels are not rebuilt from the restored grain types.
+	 * Reads in the same order as save; pixels are rebuilt from the restored grain types, each in
+	 * its palette colour as spawned.
 	 */
 	public final void restore(ObjectInputStream in) throws IOException {
 		String header = "..." + in.readUTF();
@@ -280,6 +281,7 @@ public final class SandGrid {
 		    	this.grainTypes[x][y] = in.readByte();
 		    	this.velocity[x][y] = in.readByte();
 		    	this.stalls[x][y] = in.readByte();
+		    	this.pixels[x + y * 40] = this.grainTypes[x][y] == 0 ? Color.TRANSPARENT : ColorPalette.PALETTE[this.grainTypes[x][y]];
 			}
 		}
 	}

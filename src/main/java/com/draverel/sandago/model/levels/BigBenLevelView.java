@@ -70,7 +70,10 @@ public class BigBenLevelView implements LevelView {
 
 	@Override
 	public void release() {
-		
+		bigTeethBitmap.recycle();
+		bigTeethBitmap = null;
+		smallTeethBitmap.recycle();
+		smallTeethBitmap = null;
 	}
 
 }

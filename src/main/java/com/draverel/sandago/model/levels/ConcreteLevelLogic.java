@@ -18,7 +18,7 @@ public class ConcreteLevelLogic implements LevelLogic {
 	private Spawner spawner;
 
 	public ConcreteLevelLogic() {
-		spawner = new Spawner(78, 134, ColorPalette.EMPTY);
+		spawner = new Spawner(78, 134, ColorPalette.GRAY);
 	}
 	
 	@Override

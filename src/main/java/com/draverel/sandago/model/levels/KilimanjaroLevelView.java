@@ -23,9 +23,9 @@ public class KilimanjaroLevelView implements LevelView {
         scrollX += 0.1;
         canvas.drawBitmap(overlay, scrollX * scale, 200 * scale, null);
         canvas.drawBitmap(overlay, scrollX * scale - overlay.getWidth(), 200 * scale, null);
-        // Wraps on canvas width, not overlay width, so the seam is hidden only if the overlay is
-        // at least as wide.
-        if (scrollX > canvas.getWidth()) {
+        // Wraps once the first copy has moved one image width, where the second copy takes its
+        // place; the seam is hidden if the overlay is at least as wide as the canvas.
+        if (scrollX * scale > overlay.getWidth()) {
             scrollX = 0;
         }
     }

@@ -41,8 +41,8 @@ public class TestStickyLevelLogic implements LevelLogic {
             stickPoints[index].spawn(grid);
             timer = 20;
             index++;
-            // The modulus is length - 1, so index cycles 0..4 and stickPoints[5] is never spawned.
-            index %= stickPoints.length - 1;
+            // index cycles through all six points, 0..5.
+            index %= stickPoints.length;
         }
 
         StageModel.renderState.pointScale[0] = stickPoints[index].x;

@@ -10,9 +10,11 @@ import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.draverel.sandago.model.ColorPalette;
+import com.draverel.sandago.model.PourerModel;
 import com.draverel.sandago.model.SandGridModel;
 import com.draverel.sandago.model.StageModel;
 import com.draverel.sandago.model.cells.Cell;
+import com.draverel.sandago.model.cells.SandGrid;
 import com.draverel.sandago.particles.ParticleManager;
 import com.draverel.sandago.particles.TextBitmap;
 import com.draverel.sandago.view.FrameRenderer;
@@ -128,10 +130,8 @@ final class GameScreen {
     /** The texts floating on the screen. */
     static List<String> texts() {
         try {
-            Field active = ParticleManager.class.getDeclaredField("activeParticles");
-            Field text = TextBitmap.class.getDeclaredField("text");
-            active.setAccessible(true);
-            text.setAccessible(true);
+            Field active = field(ParticleManager.class, "activeParticles");
+            Field text = field(TextBitmap.class, "text");
             List<String> texts = new ArrayList<>();
             for (Object particle : new ArrayList<>((List<?>) active.get(ParticleManager.getInstance()))) {
                 texts.add((String) text.get(particle));
@@ -140,6 +140,21 @@ final class GameScreen {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The pourer's own grid of grains. */
+    static SandGrid pourerGrains(PourerModel pourer) {
+        try {
+            return (SandGrid) field(PourerModel.class, "board").get(pourer);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Field field(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Leaves the screen as the system would, once both loops are still. */

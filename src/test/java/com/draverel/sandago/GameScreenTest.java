@@ -13,7 +13,6 @@ import com.draverel.sandago.model.StageModel;
 import com.draverel.sandago.model.cells.Cell;
 import com.draverel.sandago.util.ColorGradient;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,8 +128,8 @@ public class GameScreenTest {
     public void loopsStoppedAsSoonAsTheyStartHaveEndedWhenStopReturns() throws Exception {
         RenderLoop renderLoop = new RenderLoop(null);
         GameLoop gameLoop = new GameLoop(null, renderLoop, RuntimeEnvironment.getApplication());
-        Thread renderThread = (Thread) field(RenderLoop.class, "thread").get(renderLoop);
-        Thread gameThread = (Thread) field(GameLoop.class, "thread").get(gameLoop);
+        Thread renderThread = (Thread) GameScreen.field(RenderLoop.class, "thread").get(renderLoop);
+        Thread gameThread = (Thread) GameScreen.field(GameLoop.class, "thread").get(gameLoop);
         gameLoop.start();
         renderLoop.start();
         // as the game screen's onDestroy stops them
@@ -168,13 +167,7 @@ public class GameScreenTest {
     }
 
     static SoundPool soundPool() throws ReflectiveOperationException {
-        return (SoundPool) field(SoundManager.class, "soundPool").get(SoundManager.getInstance());
-    }
-
-    static Field field(Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return (SoundPool) GameScreen.field(SoundManager.class, "soundPool").get(SoundManager.getInstance());
     }
 
     /** A grain in the rows from the given one down to above the playground's overlay, or null. */

@@ -109,11 +109,11 @@ public class PlayRulesTest {
     }
 
     @Test
-    public void thePourerSpawnsItsRightHandGrainsMovingLeft() throws Exception {
+    public void thePourerSpawnsItsRightHandGrainsMovingLeft() {
         Context context = RuntimeEnvironment.getApplication();
         StageModel.renderState = new FrameBuffer();
         PourerModel pourer = new PourerModel(new LevelSettings(context), context);
-        SandGrid board = (SandGrid) GameScreenTest.field(PourerModel.class, "board").get(pourer);
+        SandGrid board = GameScreen.pourerGrains(pourer);
         for (int i = 0; i < 1000 && board.getGrainCount() == 0; i++) {
             pourer.update();
         }

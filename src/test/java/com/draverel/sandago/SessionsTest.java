@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.draverel.sandago.model.ColorPalette;
-import com.draverel.sandago.model.PourerModel;
 import com.draverel.sandago.model.StageModel;
-import com.draverel.sandago.model.cells.SandGrid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -47,10 +45,10 @@ public class SessionsTest {
         game.fillRegion(1, 100, 47, 161, ColorPalette.BLUE);
         game.press(20, 130);
         game.runUntil("points are scored", () -> StageModel.renderState.score > 0, 5000);
-        game.runUntil("the pourer holds grains", () -> pourerGrains(game).getGrainCount() > 20, 5000);
+        game.runUntil("the pourer holds grains", () -> GameScreen.pourerGrains(game.activity.session.getHud()).getGrainCount() > 20, 5000);
         game.pauseLoop();
         game.controller.pause();
-        int[] pourerPixels = pourerGrains(game).pixels.clone();
+        int[] pourerPixels = GameScreen.pourerGrains(game.activity.session.getHud()).pixels.clone();
         byte[] saved;
         try (FileInputStream in = app.openFileInput("currentSession.bin")) {
             saved = in.readAllBytes();
@@ -69,7 +67,7 @@ public class SessionsTest {
         }
         assertArrayEquals(saved, again.toByteArray());
         // the pourer's grains show in their colours again
-        assertArrayEquals(pourerPixels, pourerGrains(game).pixels);
+        assertArrayEquals(pourerPixels, GameScreen.pourerGrains(game.activity.session.getHud()).pixels);
         game.controller.destroy();
     }
 
@@ -146,13 +144,5 @@ public class SessionsTest {
         GameCompleteActivity screen = Robolectric.buildActivity(GameCompleteActivity.class, complete).setup().get();
         TextView text = (TextView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getString(R.string.game_complete), text.getText().toString());
-    }
-
-    private static SandGrid pourerGrains(GameScreen game) {
-        try {
-            return (SandGrid) GameScreenTest.field(PourerModel.class, "board").get(game.activity.session.getHud());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -19,13 +19,11 @@ public class GameCompleteActivity extends Activity  implements MediaPlayer.OnCom
 						
 			VideoView video = (VideoView)findViewById(R.id.videoView);         
 			String uri = "android.resource://" + getPackageName() + "/" + id;
-			String uriInfo = "URI "+ uri;
 			video.setVideoURI(Uri.parse(uri));
 			video.requestFocus();      
 			video.setOnCompletionListener(this);
 			video.start();
 			
-			String playingInfo = "is playing " +video.isPlaying();   
 		}else{
 			// Passing null is fine here because onCompletion ignores the player.
 			onCompletion(null);

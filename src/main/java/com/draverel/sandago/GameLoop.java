@@ -309,7 +309,6 @@ public final class GameLoop implements Runnable
                 // Reloads the tap settings on every resume, so changes made while paused are used.
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 doubleTapEnabled = sharedpreferences.getBoolean("enableDoubleTap", false);
-                String message = "Double taps " + doubleTapEnabled;
                 searchRangeEnabled = sharedpreferences.getBoolean("enableSearchRange", false);
     	    }
     	}

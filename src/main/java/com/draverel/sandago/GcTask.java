@@ -1,7 +1,5 @@
 package com.draverel.sandago;
 
-import android.os.Debug;
-
 /**
  * Frees views and asks for garbage collection, but recycles views only while the activity is not
  * resumed.
@@ -18,9 +16,6 @@ final class GcTask implements Runnable
     @Override
     public final void run()
     {
-        // Both heap size reads discard their results.
-        Debug.getNativeHeapAllocatedSize();
-        
         if(!activity.resumed)
         {
             GarbageCollectingActivity.recycleViewsOf(activity, activity.contentView);
@@ -28,7 +23,5 @@ final class GcTask implements Runnable
         }
         
         System.gc();
-        
-        Debug.getNativeHeapAllocatedSize();
     }
 }

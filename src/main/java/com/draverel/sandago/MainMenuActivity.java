@@ -2,7 +2,6 @@ package com.draverel.sandago;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Debug;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -17,9 +16,6 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);	
 		
-	    String allocatedInfo = "-- On MainMenu Create " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
-	    String heapInfo = "-- On MainMenu Create " + (int)(Debug.getNativeHeapSize() / 1024);
-		
 		// With false, defaults are written only on first run and never overwrite user settings.
 		PreferenceManager.setDefaultValues(this.getApplicationContext(), R.xml.prefs, false);
 	}
@@ -30,8 +26,6 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 		
 		// Rebuilt here because the base class clears views on pause.
 		setContentView(R.layout.main_menu);
-		
-		String heapBefore = "-- On MainMenu Resume " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 		
 		findViewById(R.id.menuRoot).invalidate();
 		final Button button = (Button)findViewById(R.id.continueButton);
@@ -48,7 +42,6 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 			button.setEnabled(false);
 		}
 		
-		String heapAfter = "-- On MainMenu Resume " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 	
 	/**
@@ -85,16 +78,12 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 	public void onPause() {
 		super.onPause();
 		
-		String heapBefore = "-- On MainMenu Pause a " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
-		
 	    System.gc();
-	    String heapAfter = "-- On MainMenu Pause b " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();	
 		
-		String heapInfo = "-- On MainMenu Destroy " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 }

@@ -71,7 +71,6 @@ public class SandagoActivity extends Activity {
     @Override
     public void onCreate(Bundle b){
     	super.onCreate(b);
-   	 	String heapBefore = "-- On Create " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	Context ctx = this.getApplicationContext();
@@ -107,8 +106,6 @@ public class SandagoActivity extends Activity {
     	
     	DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        String metricsInfo = "metrics w + " + dm.widthPixels + " h " + dm.heightPixels;
         
         // Effects use a fixed 320x480 area whatever the screen size.
         ParticleEmitter glassEmitter = new ParticleEmitter(ctx,new Rect(0,0,320,480),R.drawable.glass);
@@ -151,14 +148,12 @@ public class SandagoActivity extends Activity {
     	controller.start();
     	renderer.start();
     	
-   	 	String heapAfter = "-- On Create " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
     }
 
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	String configInfo = "New Config: " + newConfig;
     }
     
     
@@ -221,7 +216,6 @@ public class SandagoActivity extends Activity {
     
     public void onPause(){
     	super.onPause();
-  	    String heapBefore = "-- On Pause " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
   	    
     	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	controller.pause();
@@ -245,15 +239,12 @@ public class SandagoActivity extends Activity {
 				out.writeByte((byte) currentSession.getDifficulty());
 				currentSession.writeState(out);
 				out.close();
-				String writeInfo = "Wrote game session out "
-						+ ctx.getFileStreamPath("currentSession.bin").length() / 1024L + " k";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
     	}
 
     	System.gc();
-   	    String heapAfter = "-- On Pause " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
     }
     
     @Override
@@ -267,7 +258,6 @@ public class SandagoActivity extends Activity {
     	SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(this);
     	final boolean enableSound = prefs.getBoolean("enableSound", true);
     	SoundManager.getInstance().setEnabled(enableSound);
-    	String heapInfo = "-- On Resume " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
 		 // A game that ended while paused closes on resume rather than restarting its loops.
 		 if(finished){
 			 finish();
@@ -281,7 +271,6 @@ public class SandagoActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	String heapBefore = "-- On SandagoActivity Destroy " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
     	// The loops stop before the view and session they use are released; the render loop
     	// first, as it draws the game loop's buffers.
     	renderer.stop();
@@ -309,7 +298,6 @@ public class SandagoActivity extends Activity {
 		SpriteSystem.getInstance().release();
     	
 		 System.gc();
-    	 String heapAfter = "-- On Destroy " + (int)(Debug.getNativeHeapAllocatedSize() / 1024);
     }
 
     public final void pauseRendering(){

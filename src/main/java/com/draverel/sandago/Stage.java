@@ -117,7 +117,6 @@ public final class Stage
 			{
 				// A missing class makes this return null, and the lookup is tried again on the
 				// next call.
-				String message = "Error logic level" + packageName + " " + this.logicClassName;
 			}
 		}
 		
@@ -147,7 +146,6 @@ public final class Stage
 			}
 			catch(ClassNotFoundException e)
 			{
-				String message = "Error view level" + packageName + " " + this.viewClassName;
 			}
 		}
 		

@@ -2,7 +2,6 @@ package com.draverel.sandago;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Debug;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.BaseAdapter;
@@ -25,8 +24,6 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 	public void onCreate(Bundle b){
 		super.onCreate(b);
 		
-	    String heapBefore = "-- On StageChooser Create a " +(int)(Debug.getNativeHeapAllocatedSize() / 1024);
-		
 		gameType = getIntent().getIntExtra("game_type", 0);
 		
 		setContentView(R.layout.stage_chooser);
@@ -45,7 +42,6 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 		TextView levelHeader = ((TextView)findViewById(R.id.stageHeader));
 		levelHeader.setText(StringIds.unusedId);
 		
-	    String heapAfter = "-- On StageChooser Create b " +(int)(Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 	
 	
@@ -102,16 +98,12 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 	public void onDestroy() {
 		super.onDestroy();
 		
-		int allocated = (int)(Debug.getNativeHeapAllocatedSize() / 1024);
-	    String heapBefore = "-- On StageChooser onDestroy a " + allocated;
-		
 		(	(StageAdapter)adapter).detach();		
 		stageList.setOnItemClickListener(null);
 		stageList = null;
 		adapter = null;
 		
 		System.gc();
-	    String heapAfter = "-- On StageChooser onDestroy b " + allocated;
 	}
 	
 }

@@ -44,7 +44,6 @@ public final class BlobCounter {
     }
 
     public final void increment(int i) {
-        short[] table = this.counts;
         int current = this.counts[i];
         this.counts[i] = (short) (current + 1);
     }

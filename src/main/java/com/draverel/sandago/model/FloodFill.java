@@ -127,8 +127,6 @@ public final class FloodFill {
                     org.acra.ACRA.getErrorReporter().handleException(exception);
                 }
 
-                String str = "Removed actual grains     " + tally;
-                String str1 = "BlobRegistry count        " + (int) watermark;
                 // Regions whose count was at least 2200 add one bonus point per region.
                 if (watermark >= 2200) {
                     points.bonus++;

@@ -111,7 +111,7 @@ public final class GameModel {
 
     public final void loadState(ObjectInputStream input) throws IOException {
         // The tag string is read only to advance the stream and is not checked.
-        String str = ".." + input.readUTF();
+        input.readUTF();
         this.status = input.readInt();
         this.grainModel.loadState(input);
         this.pourer.readState(input);

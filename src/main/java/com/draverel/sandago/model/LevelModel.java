@@ -72,7 +72,7 @@ public final class LevelModel {
     }
 
     public final void loadState(ObjectInputStream input) throws IOException {
-        String str = "..." + input.readUTF();
+        input.readUTF();
         this.level = input.readInt();
         this.levelCount = input.readInt();
         this.grainsLeft = input.readInt();

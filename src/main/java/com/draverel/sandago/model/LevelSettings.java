@@ -19,7 +19,6 @@ public class LevelSettings {
             // parseInt(null) throws NumberFormatException.
             this.properties.loadFromXML(context.getResources().openRawResource(com.draverel.sandago.R.raw.levels));
         } catch (Exception e) {
-            String tag = LevelSettings.class.getName();
         }
 
         this.loadLevel(0);

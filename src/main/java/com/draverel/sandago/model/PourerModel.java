@@ -8,7 +8,6 @@ import com.draverel.sandago.model.cells.SandGrid;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Random;
 
 public final class PourerModel {
     private float position;
@@ -21,7 +20,6 @@ public final class PourerModel {
         this.position = 0.5F;
         this.target = this.position;
         this.moving = false;
-        Random random = new Random();
         this.pours = new PourQueue(settings);
         this.board = new SandGrid(context, this.pours, this);
     }
@@ -101,7 +99,7 @@ public final class PourerModel {
     }
 
     public final void loadState(ObjectInputStream input) throws IOException {
-        String unused = ".." + input.readUTF();
+        input.readUTF();
         this.position = input.readFloat();
         this.target = input.readFloat();
         this.board.restore(input);

@@ -302,12 +302,10 @@ public final class SandGridModel {
 	}
 
 	public final void loadStage(Stage level, boolean ghost) {
-		String TAG1 = "1 SandGridModel loading stage " + this.currentLevel;
 		// Loading the stage that is already current does nothing, so the cells keep their sand.
 		if (this.currentLevel == null || !this.currentLevel.equals(level)) {
 			currentLevel = level;
 			levelScript = null;
-			String TAG = "2 SandGridModel loading stage " + this.currentLevel;
 			loadMask(currentLevel, context);
 			Class<?> logic = level.getLogicClass();
 
@@ -320,7 +318,6 @@ public final class SandGridModel {
 					if (!ghost)
 						levelScript.prepare(this);
 				} catch (Exception e) {
-					String TAG2 = e.getMessage();
 				}
 
 			}
@@ -329,8 +326,7 @@ public final class SandGridModel {
 
 	public final void writeState(ObjectOutputStream stream)
 			throws IOException {
-		final String TAG = "GridModel";
-		stream.writeUTF(TAG);
+		stream.writeUTF("GridModel");
 		// Stored row by row, one byte per cell with stackSize in the high nibble and type in the
 		// low nibble, so both must fit in 0..15 to survive the round trip.
 		for (int y = 0; y < 162; y++) {
@@ -353,7 +349,7 @@ public final class SandGridModel {
 
 	public final void readState(ObjectInputStream stream)
 			throws IOException {
-		String TAG = ".." + stream.readUTF();
+		stream.readUTF();
 		for (int y = 0; y < 162; y++) {
 			for (int x = 0; x < 162; x++) {
 				Cell cell = grid[x][y];

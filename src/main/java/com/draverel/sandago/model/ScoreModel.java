@@ -51,14 +51,13 @@ public final class ScoreModel {
      * Written as tag, score, remaining, which readState() must read back in the same order.
      */
     public final void writeState(ObjectOutputStream stream) throws IOException {
-        String TAG = "ScoreModel";
-        stream.writeUTF(TAG);
+        stream.writeUTF("ScoreModel");
         stream.writeInt(score);
         stream.writeInt(remaining);
     }
 
     public final void readState(ObjectInputStream stream) throws IOException {
-        String TAG = "..." + stream.readUTF();
+        stream.readUTF();
         score = stream.readInt();
         remaining = stream.readInt();
     }

@@ -58,7 +58,6 @@ public final class StageModel {
         this.difficulty = difficulty;
         particleList = new FloatingScores();
         particleList.setBounds();
-        final String TAG = "Loading stage " + stageIndex;
 
         this.stageIndex = level.getIndex();
         this.level = level;
@@ -103,8 +102,7 @@ public final class StageModel {
         stream.writeBoolean(reversing);
 
         FloatingScores particles = particleList;
-        String tag3 = "Particles";
-        stream.writeUTF(tag3);
+        stream.writeUTF("Particles");
 
         // The particle count is written before the records so the reader knows how many to read
         // back.
@@ -153,9 +151,8 @@ public final class StageModel {
         
         FloatingScores particles = particleList;
         // The section tag is read only to keep the stream aligned, and its value is not used.
-        String tag3 = ".." + stream.readUTF();
+        stream.readUTF();
         int particleCount = stream.readInt();        
-        String tag4 = "Loading " + particleCount + " particles";
         
         for (int i = 0; i < particleCount; i++) {
             Particle2 target = new Particle2();
@@ -210,7 +207,6 @@ public final class StageModel {
         renderState.tick = frameCount;
         // update all the model stuff
         if (transitionPhase == 0 && difficulty == 0 && world.getPourer().getRemaining() <= 0) {
-            String TAG99 = "Advancing to next stage " + stageIndex;
 			SoundManager.getInstance().playChime();			
             // This is true for the last stage, e.g. with 10 stages it is true at index 9.
             if (stageIndex + 1 > levelRepository.getStageCount() - 1) {

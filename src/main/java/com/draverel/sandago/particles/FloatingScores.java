@@ -178,7 +178,6 @@ public final class FloatingScores {
 				// turn the token around.
 				item.velocity.set(item.position.x - 160f, item.position.y - 160f);
 				
-				int holdTmp = item.value;
 				this.active.add(item);
 			}
 			processTmp /= 10;

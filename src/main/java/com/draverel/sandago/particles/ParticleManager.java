@@ -58,9 +58,6 @@ public class ParticleManager extends ViewElement {
             if (t.scale <= 0) {
                 activeParticles.remove(t);
                 pool.add(t);
-                if (t.marker != null) {
-                    Marker marker = t.marker;
-                }
                 // Payload and marker are cleared so a pooled particle keeps no reference to its
                 // last content.
                 t.payload = null;
@@ -94,14 +91,12 @@ public class ParticleManager extends ViewElement {
         // Reuses the oldest pooled particle first and allocates a new one only when the pool is
         // empty.
         if (pool.size() > 0) {
-            ParticleManager.class.toString();
             t = (TextBitmap)pool.get(0);
             pool.remove(0);
             activeParticles.add(t);
         } else {
             t = new TextBitmap();
             activeParticles.add(t);
-            ParticleManager.class.toString();
         }
         return t;
     }

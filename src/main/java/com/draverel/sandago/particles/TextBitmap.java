@@ -81,19 +81,14 @@ public final class TextBitmap {
 			canvas = new Canvas(bitmap);
 		} else {
 			if (bitmap.getWidth() >= tw && bitmap.getHeight() >= hh) {
-				String message = "REUSING new bitmap for " + text;
+				// large enough: reused
 			} else {
-				String message = "Building new bitmap for " + text;
 				bitmap.recycle();
 				bitmap = null;
 				canvas = null;
 				bitmap = Bitmap.createBitmap(tw, hh, Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(bitmap);
 			}
-			String textHeightLine = "bounds text hght  " + (hh - padding);
-			String textWidthLine = "bounds text width " + (tw - padding);
-			String bitmapHeightLine = "btmp hght  " + bitmap.getHeight();
-			String bitmapWidthLine = "btmp width " + bitmap.getWidth();
 		}
 		ready = true;
 		// Uses the real bitmap size, which may be bigger than the current text needs.

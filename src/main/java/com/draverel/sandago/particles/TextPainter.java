@@ -46,20 +46,10 @@ public final class TextPainter implements Serializable {
 	}
 	
 	/**
-	 * Only fills bounds with the text extent. The strings built after that are never used.
+	 * Only fills bounds with the text extent.
 	 */
 	public final void measure(final Rect bounds, final String text) {
 		fillPaint.getTextBounds(text, 0, text.length(), bounds);
-		String textLine = "Text " + text;
-		String boundsLine = "Text bounds " + bounds;
-		String leftLine = "left " + bounds.left;
-		String rightLine = "rght " + bounds.right;
-		String topLine = "top  " + bounds.top;
-		String bottomLine = "bttm " + bounds.bottom;
-		String widthLine = "wdth " + (bounds.right - bounds.left);
-		String heightLine = "higt " + (bounds.top - bounds.bottom);
-		String trueWidthLine = "true width " + bounds.width();
-		String trueHeightLine = "true hght  " + bounds.height();
 	}
 	
 	/**

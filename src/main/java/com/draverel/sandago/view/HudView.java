@@ -65,7 +65,6 @@ public final class HudView extends ViewElement {
      * The track view owns no bitmaps, so only the preview and the icon need releasing.
      */
     public final void release() {
-        TrackView track = this.trackView;
         previewView.release();
         if (icon != null) {
             icon.recycle();

@@ -12,8 +12,6 @@ public final class GridBuilder implements GridFactory {
 	public GridBuilder(SandGridModel world) {
 		this.world = world;
 		this.size = 82;
-		String message = "Builder scale " + this.size;
-		message = "Builder scaled up " + (this.size << 1);
 	}
 	@Override
 	public final int size() {

@@ -272,7 +272,7 @@ public final class SandGrid {
 	 * its palette colour as spawned.
 	 */
 	public final void restore(ObjectInputStream in) throws IOException {
-		String header = "..." + in.readUTF();
+		in.readUTF();
 		
 		this.grainCount = in.readInt();
 		

@@ -236,7 +236,7 @@ public final class GameLoop implements Runnable
                                     f = -20F;
                                 }
                                 f /= 150F;
-                                model.getHud().nudge(f);
+                                model.getPourer().nudge(f);
                             }
                             // The first move after a press or release only records its position
                             // and does not scroll.

@@ -55,15 +55,15 @@ public class SandagoActivity extends Activity {
         if (activity.session == null) {
             activity.finish();
         } else {
-            int startHiStage = activity.session.getWorld().getStatus();
+            int startHiStage = activity.session.getProgress().getInitialHiStage();
             int hiStage = HiStageStore.getHiStage(activity.getApplicationContext());
             Intent intent = new Intent(activity, GameOverActivity.class);
             if (hiStage > startHiStage && hiStage > 1) {
                 intent.putExtra("stagesUnlocked", true);
             }
-            intent.putExtra("finalScore", activity.session.getWorld().getPourer().getScore());
-            intent.putExtra("stageID", activity.session.getLevel().getId());
-            intent.putExtra("gameType", activity.session.getDifficulty());
+            intent.putExtra("finalScore", activity.session.getProgress().getScoreModel().getScore());
+            intent.putExtra("stageID", activity.session.getStage().getId());
+            intent.putExtra("gameType", activity.session.getGameType());
             activity.startActivity(intent);
         }
     }
@@ -207,7 +207,7 @@ public class SandagoActivity extends Activity {
     	if(!finished){
 	    	finished = true;
     		controller.reset();
-	    	renderer.pause(session.getHud().isFull());
+	    	renderer.pause(session.getPourer().isFull());
 			SessionFile.deleteSession(this);
 	    	handler.postDelayed(new QuitTask(this), 3000);	    	
     	}
@@ -236,7 +236,7 @@ public class SandagoActivity extends Activity {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
 				// header: stage index and game type
 				out.writeByte((byte) currentSession.getStageIndex());
-				out.writeByte((byte) currentSession.getDifficulty());
+				out.writeByte((byte) currentSession.getGameType());
 				currentSession.writeState(out);
 				out.close();
 			} catch (Exception e) {

@@ -55,11 +55,11 @@ public class PlayRulesTest {
         assertEquals(ColorPalette.MAGENTA, grid.getCell(1, 130).type);
         // 4800 grains make 480 points, and two regions add 20%
         assertTrue(GameScreen.texts().contains("480 grains +20%"));
-        for (int i = 0; i < 1000 && model.getWorld().getPourer().getScore() < 576; i++) {
+        for (int i = 0; i < 1000 && model.getProgress().getScoreModel().getScore() < 576; i++) {
             model.update();
         }
-        assertEquals(576, model.getWorld().getPourer().getScore());
-        assertEquals(1000 - 576, model.getWorld().getPourer().getRemaining());
+        assertEquals(576, model.getProgress().getScoreModel().getScore());
+        assertEquals(1000 - 576, model.getProgress().getScoreModel().getRemaining());
     }
 
     @Test

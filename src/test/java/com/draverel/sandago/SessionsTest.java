@@ -45,10 +45,10 @@ public class SessionsTest {
         game.fillRegion(1, 100, 47, 161, ColorPalette.BLUE);
         game.press(20, 130);
         game.runUntil("points are scored", () -> StageModel.renderState.score > 0, 5000);
-        game.runUntil("the pourer holds grains", () -> GameScreen.pourerGrains(game.activity.session.getHud()).getGrainCount() > 20, 5000);
+        game.runUntil("the pourer holds grains", () -> GameScreen.pourerGrains(game.activity.session.getPourer()).getGrainCount() > 20, 5000);
         game.pauseLoop();
         game.controller.pause();
-        int[] pourerPixels = GameScreen.pourerGrains(game.activity.session.getHud()).pixels.clone();
+        int[] pourerPixels = GameScreen.pourerGrains(game.activity.session.getPourer()).pixels.clone();
         byte[] saved;
         try (FileInputStream in = app.openFileInput("currentSession.bin")) {
             saved = in.readAllBytes();
@@ -57,7 +57,7 @@ public class SessionsTest {
 
         game = GameScreen.resumeSaved(false);
         assertEquals(15, game.activity.session.getStageIndex());
-        assertEquals("bridge", game.activity.session.getLevel().getId());
+        assertEquals("bridge", game.activity.session.getStage().getId());
         // written again, the session read back is the session saved
         ByteArrayOutputStream again = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(again)) {
@@ -67,7 +67,7 @@ public class SessionsTest {
         }
         assertArrayEquals(saved, again.toByteArray());
         // the pourer's grains show in their colours again
-        assertArrayEquals(pourerPixels, GameScreen.pourerGrains(game.activity.session.getHud()).pixels);
+        assertArrayEquals(pourerPixels, GameScreen.pourerGrains(game.activity.session.getPourer()).pixels);
         game.controller.destroy();
     }
 
@@ -76,17 +76,17 @@ public class SessionsTest {
         game = GameScreen.start(4, 0);
         game.fillRegion(20, 100, 80, 161, ColorPalette.BLUE);
         game.pauseLoop();
-        game.activity.session.getWorld().getPourer().setRemaining(100);
+        game.activity.session.getProgress().getScoreModel().setRemaining(100);
         game.activity.controller.resume();
         game.press(50, 130);
 
         game.runUntil("Next Stage! shows", () -> GameScreen.texts().contains("Next Stage!"), 6000);
-        assertEquals(0, game.activity.session.getWorld().getPourer().getRemaining());
+        assertEquals(0, game.activity.session.getProgress().getScoreModel().getRemaining());
         game.runUntil("the grid fades out", () -> StageModel.renderState.progress == 255, 4000);
         game.runUntil("the next stage loads", () -> game.activity.session.getStageIndex() == 5, 4000);
         game.pauseLoop();
-        assertEquals("garden", game.activity.session.getLevel().getId());
-        assertEquals(game.activity.session.getLevel().getPointsToClear(), game.activity.session.getWorld().getPourer().getRemaining());
+        assertEquals("garden", game.activity.session.getStage().getId());
+        assertEquals(game.activity.session.getStage().getPointsToClear(), game.activity.session.getProgress().getScoreModel().getRemaining());
         assertEquals(5, HiStageStore.getHiStage(app));
         game.activity.controller.resume();
         game.runUntil("the grid fades in", () -> StageModel.renderState.progress == 0, 8000);
@@ -132,7 +132,7 @@ public class SessionsTest {
         game = GameScreen.start(25, 0);
         game.controller.pause().resume();
         game.pauseLoop();
-        game.activity.session.getWorld().getPourer().setRemaining(0);
+        game.activity.session.getProgress().getScoreModel().setRemaining(0);
         game.activity.controller.resume();
 
         game.runUntil("You did it! shows", () -> GameScreen.texts().contains("You did it!"), 1000);

@@ -14,58 +14,58 @@ import java.util.ArrayList;
 
 public final class GameModel {
     private final StageModel session;
-    private final ParticleManager display;
-    private FloatingScores scorer;
-    private LevelModel grainModel;
+    private final ParticleManager particleManager;
+    private FloatingScores floatingScores;
+    private LevelModel levelModel;
     private LevelSettings settings;
-    private ScoreModel pourer;
+    private ScoreModel scoreModel;
     private StringBuilder messageBuilder;
-    private int status;
+    private int initialHiStage;
 
     /**
-     * status is loaded from HiStageStore and is not otherwise changed in this class except by
-     * loadState.
+     * initialHiStage is loaded from HiStageStore and is not otherwise changed in this class except
+     * by loadState.
      */
     public GameModel(final StageModel stageModel, final Context context, final FloatingScores floatingScores) {
-        status = 0;
+        initialHiStage = 0;
         this.session = stageModel;
-        this.display = ParticleManager.getInstance();
-        this.status = HiStageStore.getHiStage(context);
-        this.scorer = floatingScores;
+        this.particleManager = ParticleManager.getInstance();
+        this.initialHiStage = HiStageStore.getHiStage(context);
+        this.floatingScores = floatingScores;
         this.settings = new LevelSettings(context);
-        this.grainModel = new LevelModel(settings);
-        this.pourer = new ScoreModel();
-        this.pourer.setRemaining(this.session.getLevel().getPointsToClear());
+        this.levelModel = new LevelModel(settings);
+        this.scoreModel = new ScoreModel();
+        this.scoreModel.setRemaining(this.session.getStage().getPointsToClear());
         this.messageBuilder = new StringBuilder();
     }
 
     public final void syncShared() {
         // This copies level and score values into the shared render state each frame.
         FrameBuffer gameState = StageModel.renderState;
-        this.grainModel.tick();
-        gameState.levelCount = this.grainModel.getLevelCount();
-        gameState.level = this.grainModel.getLevel();
+        this.levelModel.tick();
+        gameState.levelCount = this.levelModel.getLevelCount();
+        gameState.level = this.levelModel.getLevel();
         gameState.blobsPerLevel =  settings.getBlobsPerLevel();
-        gameState.score = pourer.getScore();
-        gameState.remaining = pourer.getRemaining();
+        gameState.score = scoreModel.getScore();
+        gameState.remaining = scoreModel.getRemaining();
     }
 
 
-    public final ScoreModel getPourer() {
-        return this.pourer;
+    public final ScoreModel getScoreModel() {
+        return this.scoreModel;
     }
 
     /**
      * Ten grains make one point, and the bonus multiplier applies only when bonus is greater than
      * 1.
      */
-    public final void onPour(PourStats points) {
-        float bonusRatio = ((float) points.bonus * 0.1f);
-        int score = points.grains / 10;
+    public final void onPour(PourStats stats) {
+        float bonusRatio = ((float) stats.bonus * 0.1f);
+        int score = stats.grains / 10;
         messageBuilder.append(score);
         messageBuilder.append(" grains ");
         float weight = 1.0f;
-        if (points.bonus > 1) {
+        if (stats.bonus > 1) {
             weight = 1.0f + bonusRatio;
             messageBuilder.append("+");
             // For example, bonus 3 gives a ratio of 0.3, shown as "+30%", and 47 grains give a
@@ -76,10 +76,10 @@ public final class GameModel {
         }
 
         int total = (int) (weight * score);
-        display.spawnText(messageBuilder.toString());
-        scorer.spawn(total);
+        particleManager.spawnText(messageBuilder.toString());
+        floatingScores.spawn(total);
         SoundManager.getInstance().playClick();
-        grainModel.startPour(points);
+        levelModel.startPour(stats);
         // The builder is reused, so it must be emptied after each message.
         messageBuilder.delete(0, messageBuilder.length());
     }
@@ -90,32 +90,32 @@ public final class GameModel {
     }
 
 
-    public final void restoreList(ArrayList battleship) {
-        pourer.collect(battleship);
+    public final void collectFinished(ArrayList finished) {
+        scoreModel.collect(finished);
     }
 
-    public final int getStatus() {
-        return this.status;
+    public final int getInitialHiStage() {
+        return this.initialHiStage;
     }
 
     /**
-     * The write order must match loadState, which reads a tag, status, the level model, then the
-     * score model.
+     * The write order must match loadState, which reads a tag, initialHiStage, the level model,
+     * then the score model.
      */
     public final void saveState(ObjectOutputStream output) throws IOException {
         output.writeUTF("Status");
-        output.writeInt(this.status);
-        this.grainModel.saveState(output);
-        this.pourer.writeState(output);
+        output.writeInt(this.initialHiStage);
+        this.levelModel.saveState(output);
+        this.scoreModel.writeState(output);
     }
 
     public final void loadState(ObjectInputStream input) throws IOException {
         // The tag string is read only to advance the stream and is not checked.
         input.readUTF();
-        this.status = input.readInt();
-        this.grainModel.loadState(input);
-        this.pourer.readState(input);
+        this.initialHiStage = input.readInt();
+        this.levelModel.loadState(input);
+        this.scoreModel.readState(input);
         // Settings are reloaded for the restored level, since LevelModel.loadState does not do it.
-        this.settings.selectLevel(grainModel.getLevel());
+        this.settings.selectLevel(levelModel.getLevel());
     }
 }

@@ -7,26 +7,26 @@ import java.io.ObjectOutputStream;
 public final class LevelModel {
     private int level;
     private int levelCount;
-    private int grainsLeft;
+    private int advancesLeft;
     private int delay;
     private final LevelSettings settings;
 
     public LevelModel(LevelSettings settings) {
-        this.grainsLeft = 0;
+        this.advancesLeft = 0;
         this.delay = 0;
         this.level = 0;
         this.settings = settings;
     }
 
-    public final void startPour(PourStats points) {
+    public final void startPour(PourStats stats) {
         // bonus sets how many level-count advances follow the pour; the first comes 30 ticks later
         // and the rest every 60 ticks.
-        this.grainsLeft = points.bonus;
+        this.advancesLeft = stats.bonus;
         this.delay = 30;
     }
 
     public final void tick() {
-        if (this.grainsLeft <= 0) {
+        if (this.advancesLeft <= 0) {
             return;
         }
         this.delay--;
@@ -47,7 +47,7 @@ public final class LevelModel {
             if (newLevel) {
                 this.settings.selectLevel(this.level);
             }
-            this.grainsLeft--;
+            this.advancesLeft--;
             this.delay = 60;
         }
     }
@@ -67,7 +67,7 @@ public final class LevelModel {
         output.writeUTF("LevelModel");
         output.writeInt(this.level);
         output.writeInt(this.levelCount);
-        output.writeInt(this.grainsLeft);
+        output.writeInt(this.advancesLeft);
         output.writeInt(this.delay);
     }
 
@@ -75,7 +75,7 @@ public final class LevelModel {
         input.readUTF();
         this.level = input.readInt();
         this.levelCount = input.readInt();
-        this.grainsLeft = input.readInt();
+        this.advancesLeft = input.readInt();
         this.delay = input.readInt();
     }
 }

@@ -35,7 +35,7 @@ public final class SandGridModel {
 	public int activeSandCount;
 
 	public BlobCounter palette;
-	private GameModel world;
+	private GameModel progress;
 
 	/** Quadtree of cells */
 	private Node particleUpdater;
@@ -50,7 +50,7 @@ public final class SandGridModel {
 	private LevelLogic levelScript;
 
 	private final boolean fineSandEffect;
-	private Stage currentLevel;
+	private Stage currentStage;
 	private boolean hasPendingDrop = false;
 	private int pendingX;
 	private int pendingY;
@@ -60,10 +60,10 @@ public final class SandGridModel {
 
 
 
-	public SandGridModel(final Context context, final Stage stage, final GameModel world, boolean ghost,
+	public SandGridModel(final Context context, final Stage stage, final GameModel progress, boolean restoring,
 			boolean fineSand) {
 		this.context = context;
-		this.world = world;
+		this.progress = progress;
 		this.fineSandEffect = fineSand;
 
 		// The pixel buffer is indexed x + 162 * y.
@@ -88,7 +88,7 @@ public final class SandGridModel {
 		chunkUpdater = chunkModel.getRoot();
 		chunkQueue = new GrainSpreader(this);
 		
-		loadStage(stage, ghost);
+		loadStage(stage, restoring);
 	}
 
 	public final void update() {
@@ -99,7 +99,7 @@ public final class SandGridModel {
 			stats.x = pendingX;
 			stats.color = pendingY;		
 			FloodFill.fill(pendingX, pendingY, grid, this, stats);
-			world.onPour(stats);
+			progress.onPour(stats);
 			pendingX = -1;
 			pendingY = -1;
 			hasPendingDrop = false;
@@ -133,7 +133,7 @@ public final class SandGridModel {
 	 * Writes 19 cells into row 1, from centerX-10 to centerX+8, so centerX must stay within
 	 * 10..153 to keep worldX inside the grid.
 	 */
-	public final void addSandRow(int centerX, PourerModel hud) {
+	public final void addSandRow(int centerX, PourerModel pourer) {
 		/** Y row of the grid where we'll pour. */
 		final int GRID_Y2 = 1;
 		final int FULL_SAND_WIDTH = 19;
@@ -143,7 +143,7 @@ public final class SandGridModel {
             int worldX = centerX + x2 - 10;
             // only pour sand if the cell is empty
             if (grid[worldX][GRID_Y2].isEmpty()) {
-                byte color = hud.colorAt(x2 + 10);
+                byte color = pourer.colorAt(x2 + 10);
                 if (color > 0) {
                     grid[worldX][GRID_Y2].setType(color);
                     // inline index calculation
@@ -301,13 +301,13 @@ public final class SandGridModel {
 		return chunkGrid[x][y];
 	}
 
-	public final void loadStage(Stage level, boolean ghost) {
+	public final void loadStage(Stage stage, boolean restoring) {
 		// Loading the stage that is already current does nothing, so the cells keep their sand.
-		if (this.currentLevel == null || !this.currentLevel.equals(level)) {
-			currentLevel = level;
+		if (this.currentStage == null || !this.currentStage.equals(stage)) {
+			currentStage = stage;
 			levelScript = null;
-			loadMask(currentLevel, context);
-			Class<?> logic = level.getLogicClass();
+			loadMask(currentStage, context);
+			Class<?> logic = stage.getLogicClass();
 
 			if (logic != null) {
 
@@ -315,7 +315,7 @@ public final class SandGridModel {
 					// The logic class needs a no-argument constructor; if creating it fails, the
 					// exception is caught and levelScript stays null.
 					levelScript = (LevelLogic) logic.newInstance();
-					if (!ghost)
+					if (!restoring)
 						levelScript.prepare(this);
 				} catch (Exception e) {
 				}

@@ -29,8 +29,8 @@ public final class ScoreModel {
     }
 
     /**
-     * Each finished particle's kind is added as points; remaining never goes below 0, and frames
-     * and tint choose the sound.
+     * Each finished token's value is added as points; remaining never goes below 0, and its power
+     * and unit choose the sound.
      */
     public final void collect(ArrayList<Particle2> pointParticles) {
         SoundManager sfx = SoundManager.getInstance();

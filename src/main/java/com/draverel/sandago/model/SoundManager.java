@@ -69,23 +69,23 @@ public final class SoundManager {
 	}
 
 	/**
-	 * A count of 0 or less plays pour, 1 plays splash, 2 plays slide and anything higher plays
-	 * fanfare; an elementIndex of 2 or 5 lowers the pitch.
+	 * A power of 0 or less plays pour, 1 plays splash, 2 plays slide and anything higher plays
+	 * fanfare; a unit of 2 or 5 lowers the pitch.
 	 */
-	public final void playSelect(int phisohCount, int elementIndex) {	
+	public final void playSelect(int power, int unit) {	
 		if (enabled) {
 		int resource = sfxFanfare;
-		if (phisohCount <= 0) {
+		if (power <= 0) {
 			resource = sfxPour; 
-		} else if (phisohCount <=  1) {
+		} else if (power <=  1) {
 			resource = sfxSplash;
-		} else if (phisohCount <= 2) {
+		} else if (power <= 2) {
 			resource = sfxSlide;
 		}
 		float pitch = 1.0f;
-		if (elementIndex == 2) {
+		if (unit == 2) {
 			pitch = 0.95f;
-		} else if (elementIndex == 5) {
+		} else if (unit == 5) {
 			pitch = 0.9f;
 		}
 		soundPool.play(resource, 0.7f, 1.0f, 1, 0, pitch);

@@ -29,60 +29,60 @@ public final class StageModel {
      * assigned before the first update().
      */
     public static FrameBuffer renderState;
-    private StageList levelRepository;
-    private Stage level;
+    private StageList stages;
+    private Stage stage;
     private int transitionTimer;
 
     private String saveId;
-    private int difficulty;
+    private int gameType;
     private int frameCount = 0;
     private Context context;
     /** Index of the stage being played. */
     private int stageIndex;
-    private PourerModel hud;
-    private FloatingScores particleList;
+    private PourerModel pourer;
+    private FloatingScores floatingScores;
     private int transitionPhase = 0;
     private SandagoActivity activity;
     private int totalFrameTime;
     private int minFrameTime = Integer.MAX_VALUE;
     private int maxFrameTime = 0;
     private SandGridModel sandGridModel;
-    private GameModel world;
+    private GameModel progress;
     private boolean reversing;
 
-    public StageModel(final Context context, final SandagoActivity activity, final Stage level, final boolean ghost,
-            int difficulty) {
+    public StageModel(final Context context, final SandagoActivity activity, final Stage stage, final boolean restoring,
+            int gameType) {
         super();
         this.activity = activity;
         this.context = context;
-        this.difficulty = difficulty;
-        particleList = new FloatingScores();
-        particleList.setBounds();
+        this.gameType = gameType;
+        floatingScores = new FloatingScores();
+        floatingScores.setBounds();
 
-        this.stageIndex = level.getIndex();
-        this.level = level;
-        world = new GameModel(this, context, particleList);
+        this.stageIndex = stage.getIndex();
+        this.stage = stage;
+        progress = new GameModel(this, context, floatingScores);
         boolean fineSand = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enableFineSandEffect", true);
-        sandGridModel = new SandGridModel(context, level, world, ghost, fineSand);
-        hud = new PourerModel(world.getSettings(), context);
+        sandGridModel = new SandGridModel(context, stage, progress, restoring, fineSand);
+        pourer = new PourerModel(progress.getSettings(), context);
         saveId = UUID.randomUUID().toString();
-        this.levelRepository = StageList.getInstance(this.context);
+        this.stages = StageList.getInstance(this.context);
     }
 
     public final SandGridModel getSandGridModel() {
         return sandGridModel;
     }
 
-    public final PourerModel getHud() {
-        return hud;
+    public final PourerModel getPourer() {
+        return pourer;
     }
 
-    public final GameModel getWorld() {
-        return world;
+    public final GameModel getProgress() {
+        return progress;
     }
 
     public final void rewind() {
-        hud.clearBoard();
+        pourer.clearBoard();
         reversing = true;
         transitionTimer = 0;
         SoundManager.getInstance().playFanfare();
@@ -95,21 +95,20 @@ public final class StageModel {
     public final void writeState(ObjectOutputStream stream) throws IOException {
         stream.writeObject(saveId);
         stream.writeInt(stageIndex);
-        stream.writeInt(difficulty);
+        stream.writeInt(gameType);
 
         stream.writeInt(transitionTimer);
         stream.writeByte(transitionPhase);
         stream.writeBoolean(reversing);
 
-        FloatingScores particles = particleList;
         stream.writeUTF("Particles");
 
         // The particle count is written before the records so the reader knows how many to read
         // back.
-        int particleCount = particles.active.size();
+        int particleCount = floatingScores.active.size();
         stream.writeInt(particleCount);
 
-        ArrayList<Particle2> active = particles.active;
+        ArrayList<Particle2> active = floatingScores.active;
         
         // Each particle is written as 15 fixed fields, in the same order readState() reads them.
         for (Particle2 particle : active) {           
@@ -131,10 +130,10 @@ public final class StageModel {
 
         }
         
-        // The nested sections always follow the particles in this order: world, grid, hud.
-        world.saveState(stream);
+        // The nested sections always follow the particles in this order: progress, grid, pourer.
+        progress.saveState(stream);
         sandGridModel.writeState(stream);
-        hud.saveState(stream);
+        pourer.saveState(stream);
     }
 
     /**
@@ -143,13 +142,12 @@ public final class StageModel {
     public final void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         saveId = (String) stream.readObject();
         stageIndex = stream.readInt();
-        difficulty = stream.readInt();
+        gameType = stream.readInt();
 
         transitionTimer = stream.readInt();
         transitionPhase = stream.readByte();
         reversing = stream.readBoolean();
         
-        FloatingScores particles = particleList;
         // The section tag is read only to keep the stream aligned, and its value is not used.
         stream.readUTF();
         int particleCount = stream.readInt();        
@@ -171,20 +169,20 @@ public final class StageModel {
             target.acceleration.x = stream.readFloat();
             target.acceleration.y = stream.readFloat();
             target.pullStrength = stream.readFloat();            
-            particles.active.add(target);
+            floatingScores.active.add(target);
         }
         
-        world.loadState(stream);
+        progress.loadState(stream);
         sandGridModel.readState(stream);
-        hud.loadState(stream);
+        pourer.loadState(stream);
     }
 
     public final int getStageIndex() {
         return stageIndex;
     }
 
-    public final Stage getLevel() {
-        return level;
+    public final Stage getStage() {
+        return stage;
     }
 
     public final void release() {
@@ -195,7 +193,7 @@ public final class StageModel {
     }
 
     /**
-     * Runs one frame: the stage-transition state machine, then grid, hud and particle updates,
+     * Runs one frame: the stage-transition state machine, then grid, pourer and particle updates,
      * then timing stats.
      */
     public final void update() {
@@ -206,15 +204,15 @@ public final class StageModel {
         frameCount++;
         renderState.tick = frameCount;
         // update all the model stuff
-        if (transitionPhase == 0 && difficulty == 0 && world.getPourer().getRemaining() <= 0) {
+        if (transitionPhase == 0 && gameType == 0 && progress.getScoreModel().getRemaining() <= 0) {
 			SoundManager.getInstance().playChime();			
             // This is true for the last stage, e.g. with 10 stages it is true at index 9.
-            if (stageIndex + 1 > levelRepository.getStageCount() - 1) {
+            if (stageIndex + 1 > stages.getStageCount() - 1) {
                 ParticleManager.getInstance().spawnText("You did it!");
                 this.transitionTimer = 150;
                 transitionPhase = 99;
             } else {
-                hud.delayNext();
+                pourer.delayNext();
                 ParticleManager.getInstance().spawnText("Next Stage!");	
                 this.transitionTimer = 150;
                 transitionPhase = 1;
@@ -231,10 +229,10 @@ public final class StageModel {
                 if (transitionTimer < 0) {
                     stageIndex++;
                     transitionPhase = 2;
-                    level = levelRepository.getStage(stageIndex);
+                    stage = stages.getStage(stageIndex);
                     HiStageStore.saveHiStage(context, stageIndex);
-                    world.getPourer().setRemaining(level.getPointsToClear());
-                    sandGridModel.loadStage(level, false);
+                    progress.getScoreModel().setRemaining(stage.getPointsToClear());
+                    sandGridModel.loadStage(stage, false);
                     transitionTimer = 150;
                     renderState.progress = 255;
                 } else {
@@ -277,9 +275,9 @@ public final class StageModel {
                 renderState.progress = 255;
         }
 
-        renderState.currentStage = level;
+        renderState.currentStage = stage;
         sandGridModel.update();
-        if (hud.isFull()) {
+        if (pourer.isFull()) {
             SandagoActivity owner = activity;
             owner.endGame();
         }
@@ -289,14 +287,14 @@ public final class StageModel {
                 activity.exitGame();
             }
         }
-        hud.update();
-        world.syncShared();
-        // Maps the hud position onto a grid column, e.g. 0.5 gives 81.
-        int position = (int) (hud.getPosition() * 162);
-        sandGridModel.addSandRow(position, hud);
-        particleList.update();
-        world.restoreList(particleList.getFinished());
-        particleList.recycleFinished();
+        pourer.update();
+        progress.syncShared();
+        // Maps the pourer position onto a grid column, e.g. 0.5 gives 81.
+        int position = (int) (pourer.getPosition() * 162);
+        sandGridModel.addSandRow(position, pourer);
+        floatingScores.update();
+        progress.collectFinished(floatingScores.getFinished());
+        floatingScores.recycleFinished();
         
         // Frame time in milliseconds; the minimum starts at Integer.MAX_VALUE so the first frame
         // always replaces it.
@@ -310,7 +308,7 @@ public final class StageModel {
         
     }
 
-    public final int getDifficulty() {
-        return difficulty;
+    public final int getGameType() {
+        return gameType;
     }
 }

@@ -16,20 +16,20 @@ public final class FrameBuffer
     public Bitmap mainBitmap;
     public Bitmap thumbBitmap;
 
-    public int[] cellX;
-    public int[] cellY;
-    public int[] cellValue;
-    public int cellCount;
+    public int[] pourTimer;
+    public int[] pourAmount;
+    public int[] pourColor;
+    public int pourCount;
     
     public float progress;
     public float pourerPosition;
 
     public int flags;
-    public int[] pointX;
-    public int[] pointY;
-    public float[] pointTime;
-    public float[] pointAngle;
-    public float[] pointScale;
+    public int[] pointPower;
+    public int[] pointUnit;
+    public float[] pointX;
+    public float[] pointY;
+    public float[] levelState;
     public int pointCount;
 
     // Game state for the HUD
@@ -85,15 +85,15 @@ public final class FrameBuffer
         // The canvas draws into mainBitmap only.
         canvas      = new Canvas(mainBitmap);
         
-        // Fixed sizes: 10 cell entries and 20 point entries per frame.
-        cellX     = new int[10];
-        cellY     = new int[10];
-        cellValue = new int[10];
+        // Fixed sizes: 10 pour entries and 20 point entries per frame.
+        pourTimer  = new int[10];
+        pourAmount = new int[10];
+        pourColor  = new int[10];
        
-        pointX     = new int[20];
-        pointY     = new int[20];
-        pointTime  = new float[20];
-        pointAngle = new float[20];
-        pointScale = new float[20];
+        pointPower = new int[20];
+        pointUnit  = new int[20];
+        pointX     = new float[20];
+        pointY     = new float[20];
+        levelState = new float[20];
     }
 }

@@ -61,7 +61,7 @@ public class GameScreenTest {
         Cell grain = grainBelow(game.grid(), 100);
         assertEquals(game.grid().pixels[grain.cellIndex], picture.getPixel(2 * grain.getPosition().x, 80 + 2 * grain.getPosition().y));
         // the pour track shows the next pour's colour
-        assertTrue(hasColour(picture, ColorPalette.PALETTE[StageModel.renderState.cellValue[0]], 0, 0, 320, 80));
+        assertTrue(hasColour(picture, ColorPalette.PALETTE[StageModel.renderState.pourColor[0]], 0, 0, 320, 80));
         // the points still to clear stand on the right of the score box
         assertTrue(brightest(picture, 225, 432, 320, 457) > 0);
 

@@ -73,15 +73,15 @@ public class PlayRulesTest {
             for (int i = 0; i < 2800; i++) {
                 queue.update();
                 FrameBuffer frame = StageModel.renderState;
-                assertTrue(frame.cellCount <= frame.cellX.length);
-                for (int pour = 0; pour < frame.cellCount; pour++) {
-                    assertTrue(frame.cellValue[pour] >= 1 && frame.cellValue[pour] <= settings.getColors());
+                assertTrue(frame.pourCount <= frame.pourTimer.length);
+                for (int pour = 0; pour < frame.pourCount; pour++) {
+                    assertTrue(frame.pourColor[pour] >= 1 && frame.pourColor[pour] <= settings.getColors());
                     if (pour > 0) {
-                        assertNotEquals(frame.cellValue[pour - 1], frame.cellValue[pour]);
+                        assertNotEquals(frame.pourColor[pour - 1], frame.pourColor[pour]);
                     }
                 }
                 if (queue.isComplete()) {
-                    assertEquals(frame.cellValue[0], queue.nextColor());
+                    assertEquals(frame.pourColor[0], queue.nextColor());
                     pouring++;
                 }
             }

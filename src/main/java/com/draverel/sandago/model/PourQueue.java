@@ -61,12 +61,12 @@ public final class PourQueue {
             this.extend();
         }
         FrameBuffer gameState = StageModel.renderState;
-        gameState.cellCount = this.active.size();
+        gameState.pourCount = this.active.size();
         for (int i = 0; i < this.active.size(); i++) {
             Pour pour = (Pour) this.active.get(i);
-            gameState.cellY[i] = pour.amount;
-            gameState.cellX[i] = pour.timer;
-            gameState.cellValue[i] = pour.color;
+            gameState.pourAmount[i] = pour.amount;
+            gameState.pourTimer[i] = pour.timer;
+            gameState.pourColor[i] = pour.color;
         }
     }
 

@@ -84,11 +84,11 @@ public final class FloatingScores {
 			} else {
 
 				// Tokens beyond the buffer's capacity still move, but they are not drawn.
-				if (total < frame.pointX.length) {
-					frame.pointX[total] = item.power;
-					frame.pointY[total] = item.unit;
-					frame.pointTime[total] = item.position.x;
-					frame.pointAngle[total] = item.position.y;
+				if (total < frame.pointPower.length) {
+					frame.pointPower[total] = item.power;
+					frame.pointUnit[total] = item.unit;
+					frame.pointX[total] = item.position.x;
+					frame.pointY[total] = item.position.y;
 					total++;
 				}
 				

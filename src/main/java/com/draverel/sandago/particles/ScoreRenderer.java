@@ -67,8 +67,8 @@ public final class ScoreRenderer extends ViewElement {
 
 		if (frame.pointCount != 0) {
 			for (int i = 0; i < frame.pointCount; i++) {
-				int exp = frame.pointX[i];
-				int unit = frame.pointY[i];
+				int exp = frame.pointPower[i];
+				int unit = frame.pointUnit[i];
 				int index = 0;
 				switch (unit) {
 				case 1:
@@ -136,8 +136,8 @@ public final class ScoreRenderer extends ViewElement {
 					shadowCanvas.drawText(text, hw, hh - innerPad, shadowPaint);
 
 				}
-				int px = (int) (frame.pointTime[i] * density);
-				int py = (int) (frame.pointAngle[i] * density);
+				int px = (int) (frame.pointX[i] * density);
+				int py = (int) (frame.pointY[i] * density);
 				// glowPaint uses the SCREEN mode, so the blurred copy drawn on top only makes the
 				// texture brighter.
 				canvas.drawBitmap(textures[index], px, py, textPaint);

@@ -76,21 +76,21 @@ public final class TrackView extends ViewElement {
     public final void drawContent(Canvas canvas, float tick) {
         FrameBuffer frame = FrameRenderer.frameBuffer;
 
-        int cnt = frame.cellCount;
+        int cnt = frame.pourCount;
         for (int i = 0; i < cnt; i++) {
             segmentA.reset();
             segmentB.reset();
 
             // stored values are scaled down by 4 before use
-            int offset = (int)((frame.cellX[i] >> 2) * density);
-            int length = (int)((frame.cellY[i] >> 2) * density);
+            int offset = (int)((frame.pourTimer[i] >> 2) * density);
+            int length = (int)((frame.pourAmount[i] >> 2) * density);
 
             // make symmetric segments
             basePathMeasure.getSegment(offset, offset + length, segmentA, true);
             mirroredMeasure.getSegment(offset, offset + length, segmentB, true);
 
-            // cellValue has to be a valid index into the palette colors.
-            strokePaint.setColor(ColorPalette.PALETTE[frame.cellValue[i]]);
+            // pourColor has to be a valid index into the palette colors.
+            strokePaint.setColor(ColorPalette.PALETTE[frame.pourColor[i]]);
             canvas.drawPath(segmentA, strokePaint);
             canvas.drawPath(segmentB, strokePaint);
         }

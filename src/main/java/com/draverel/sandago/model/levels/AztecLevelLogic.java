@@ -70,7 +70,7 @@ public class AztecLevelLogic implements LevelLogic {
 			}
 		}
 		// Pass the bonus type to the view
-		StageModel.renderState.pointScale[0] = bonusType;
+		StageModel.renderState.levelState[0] = bonusType;
 	}
 
 	@Override

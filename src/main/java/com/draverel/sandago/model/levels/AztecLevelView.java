@@ -21,9 +21,9 @@ public class AztecLevelView implements LevelView {
 	
 	@Override
 	public void draw(Canvas canvas, FrameBuffer state, float scale) {
-		// pointScale[0] carries the logic's bonus type, 1 to 8, used as an index into COLORS. It
+		// levelState[0] carries the logic's bonus type, 1 to 8, used as an index into COLORS. It
 		// is still 0 before the first logic update.
-		int index = (int) state.pointScale[0];
+		int index = (int) state.levelState[0];
 		paint.setColor(ColorPalette.PALETTE[index]);
 		// This indicator rectangle shows the current bonus color. Its layout coordinates are
 		// multiplied by scale, like the bitmap positions.

@@ -96,8 +96,8 @@ public class BigBenLevelLogic implements LevelLogic {
 		}
 		// Only the lead angles are passed on. The view rebuilds the other teeth from the same
 		// 45-degree spacing.
-		StageModel.renderState.pointScale[0] = bigTeeth[0].getAngle();
-		StageModel.renderState.pointScale[1] = smallTeeth[0].getAngle();
+		StageModel.renderState.levelState[0] = bigTeeth[0].getAngle();
+		StageModel.renderState.levelState[1] = smallTeeth[0].getAngle();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class BigBenLevelView implements LevelView {
 		canvas.save();
 		canvas.translate(0, offsetY);
 		// Draw big teeth
-		float angle = (float) (state.pointScale[0] * (180.0/Math.PI));
+		float angle = (float) (state.levelState[0] * (180.0/Math.PI));
 		for (int i = 0; i < 5; i++) {
 			matrix.reset();
 			// The order of operations matters. The sprite is first offset along its arm, then
@@ -56,7 +56,7 @@ public class BigBenLevelView implements LevelView {
 			canvas.drawBitmap(bigTeethBitmap, matrix, null);
 		}
 		// Draw small teeth
-		angle = (float) (state.pointScale[1] * (180.0/Math.PI));
+		angle = (float) (state.levelState[1] * (180.0/Math.PI));
 		for (int i = 0; i < 4; i++) {
 			matrix.reset();
 			matrix.setTranslate(20*scale, -smallTeethHalfHeight);

@@ -78,8 +78,8 @@ public class BridgeLevelLogic implements LevelLogic {
 			}
 		}
 		// Pass angle to view
-		StageModel.renderState.pointScale[0] = leftBridge.getAngle();
-		StageModel.renderState.pointScale[1] = rightBridge.getAngle();
+		StageModel.renderState.levelState[0] = leftBridge.getAngle();
+		StageModel.renderState.levelState[1] = rightBridge.getAngle();
 	}
 	
 	private void rotate(SandGridModel model) {

@@ -35,13 +35,13 @@ public class BridgeLevelView implements LevelView {
 		// Each half is rotated about its hinge point. The pre-translate moves the sprite's pivot
 		// to the origin before rotating, and the angle is converted from radians to degrees.
 		matrix.setTranslate(-15*scale, -7*scale);
-		matrix.postRotate((float) (state.pointScale[0] * (180.0/Math.PI)));
+		matrix.postRotate((float) (state.levelState[0] * (180.0/Math.PI)));
 		matrix.postTranslate(92*scale, 378*scale);
 		canvas.drawBitmap(leftBitmap, matrix, null);
 		// Right bridge
 		matrix.reset();
 		matrix.setTranslate(-13*scale, -2*scale);
-		matrix.postRotate((float) (state.pointScale[1] * (180.0/Math.PI)));
+		matrix.postRotate((float) (state.levelState[1] * (180.0/Math.PI)));
 		matrix.postTranslate(230*scale, 387*scale);
 		canvas.drawBitmap(rightBitmap, matrix, null);
 		// Towers

@@ -32,9 +32,9 @@ public class ColorsLevelLogic implements LevelLogic {
 		fillSegment(72, model, 1);
 		fillSegment(108, model, 2);
 		// Set the disks colors
-		StageModel.renderState.pointScale[0] = colorIndex % 8;
-		StageModel.renderState.pointScale[1] = (colorIndex+1) % 8;
-		StageModel.renderState.pointScale[2] = (colorIndex+2) % 8;
+		StageModel.renderState.levelState[0] = colorIndex % 8;
+		StageModel.renderState.levelState[1] = (colorIndex+1) % 8;
+		StageModel.renderState.levelState[2] = (colorIndex+2) % 8;
 		// Cycle the colors through the spectrum
 		timer--;
 		if (timer <= 0) {

@@ -12,7 +12,7 @@ import com.draverel.sandago.R;
 public class ColorsLevelView implements LevelView {
 	
 	/**
-	 * The disk sprites are ordered to match the 0 to 7 indexes that the logic sends in pointScale.
+	 * The disk sprites are ordered to match the 0 to 7 indexes that the logic sends in levelState.
 	 */
 	private Bitmap[] diskBitmaps = new Bitmap[8];
 
@@ -34,8 +34,8 @@ public class ColorsLevelView implements LevelView {
 	public void draw(Canvas canvas, FrameBuffer state, float scale) {
 		int os = 72;
 		for (int i = 0; i < 3; i++) {
-			// Each value from pointScale must be 0 to 7, or diskBitmaps throws an index error.
-			int index = (int) state.pointScale[i];
+			// Each value from levelState must be 0 to 7, or diskBitmaps throws an index error.
+			int index = (int) state.levelState[i];
 			// The three disks sit 72 units apart horizontally, each multiplied by scale.
 			canvas.drawBitmap(diskBitmaps[index], (int) (68.0*scale + i*os*scale), (int) (180.0*scale), null);
 		}

@@ -35,7 +35,7 @@ public class ConcreteLevelLogic implements LevelLogic {
 		}
 		// The fade runs from 1/350 just after a spawn up to 1 just before the next. It is 0 at the
 		// very start, when the timer is 350.
-		StageModel.renderState.pointScale[0] = 1 - (float) timer / 350;
+		StageModel.renderState.levelState[0] = 1 - (float) timer / 350;
 	}
 
 	@Override

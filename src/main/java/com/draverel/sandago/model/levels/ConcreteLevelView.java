@@ -34,8 +34,8 @@ public class ConcreteLevelView implements LevelView {
 	public void draw(Canvas canvas, FrameBuffer state, float scale) {
 		canvas.save();
 		canvas.translate(0, offsetY);
-		// pointScale[0] is 0 to 1, which maps to an alpha of 0 to 255.
-		int alpha = (int) (state.pointScale[0]*255);
+		// levelState[0] is 0 to 1, which maps to an alpha of 0 to 255.
+		int alpha = (int) (state.levelState[0]*255);
 		paint.setAlpha(alpha);
 		canvas.drawBitmap(bitmap, 75*scale, 210*scale, paint);
 		canvas.restore();

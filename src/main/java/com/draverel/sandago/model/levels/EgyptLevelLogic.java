@@ -73,7 +73,7 @@ public class EgyptLevelLogic implements LevelLogic {
 		}
 		// The width is passed to the view in grid cells. The view scales it by 2 to get screen
 		// units.
-		StageModel.renderState.pointScale[0] = width;
+		StageModel.renderState.levelState[0] = width;
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class EgyptLevelView implements LevelView {
 		canvas.translate(0, offsetY);
 		float y = 120*scale;
 		// Right platform
-		float x = (160-state.pointScale[0]) * 2 * scale;
+		float x = (160-state.levelState[0]) * 2 * scale;
 		canvas.drawBitmap(rightBitmap, x, y, null);
 		// Left platform
-		x = state.pointScale[0] * 2 * scale;
+		x = state.levelState[0] * 2 * scale;
 		// The left bitmap is shifted back by its own width, so its right edge meets the wall
 		// front.
 		canvas.drawBitmap(leftBitmap, x - leftWidth, y, null);

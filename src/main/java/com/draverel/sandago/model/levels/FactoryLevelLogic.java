@@ -80,7 +80,7 @@ public class FactoryLevelLogic implements LevelLogic {
             }
         }
 
-        float[] state = StageModel.renderState.pointScale;
+        float[] state = StageModel.renderState.levelState;
 
         // Fixed at five to match the constructor; each column takes two slots, position then
         // width.

@@ -11,7 +11,7 @@ import com.draverel.sandago.R;
 
 /**
  * Draws the factory boxes from the column positions and widths that FactoryLevelLogic places in
- * pointScale.
+ * levelState.
  */
 public class FactoryLevelView implements LevelView {
     private Bitmap smallBox;
@@ -38,7 +38,7 @@ public class FactoryLevelView implements LevelView {
 
         float leftX;
 
-        float[] xp = fb.pointScale;
+        float[] xp = fb.levelState;
         Bitmap box;
         for (int i = 0; i < 5; ++i) {
             // Grid x is doubled to screen pixels; the -1 shifts the box one grid cell left.

@@ -28,7 +28,7 @@ public class LighthouseLevelLogic implements LevelLogic {
 
             // Runs 0 up to 29/30 during a sweep and is 0 between sweeps, which the view uses as
             // alpha.
-            StageModel.renderState.pointScale[0] = phase / period;
+            StageModel.renderState.levelState[0] = phase / period;
 
             phase++;
             if (phase >= period) {
@@ -36,7 +36,7 @@ public class LighthouseLevelLogic implements LevelLogic {
                 phase = 0;
             }
         } else {
-            StageModel.renderState.pointScale[0] = 0;
+            StageModel.renderState.levelState[0] = 0;
         }
     }
 

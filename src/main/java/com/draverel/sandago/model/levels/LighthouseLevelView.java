@@ -10,7 +10,7 @@ import com.draverel.sandago.FrameBuffer;
 import com.draverel.sandago.R;
 
 /**
- * Fades the lighthouse beam overlay with the alpha the logic publishes in pointScale[0].
+ * Fades the lighthouse beam overlay with the alpha the logic publishes in levelState[0].
  */
 public class LighthouseLevelView implements LevelView {
     private Bitmap overlay;
@@ -18,7 +18,7 @@ public class LighthouseLevelView implements LevelView {
 
     @Override
     public final void draw(Canvas c, FrameBuffer fb, float scale) {
-        float alpha = (fb.pointScale[0]);
+        float alpha = (fb.levelState[0]);
         if (alpha >= 0) {
             // A value of 0.5 gives alpha 127; the logic keeps it below 1, so it never overflows
             // 255.

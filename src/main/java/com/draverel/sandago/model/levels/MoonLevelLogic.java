@@ -48,8 +48,8 @@ public class MoonLevelLogic implements LevelLogic {
         }
 
         // Published every update so the view can follow the body even between moves.
-        StageModel.renderState.pointScale[0] = body.getOffsetX();
-        StageModel.renderState.pointScale[1] = body.getOffsetY();
+        StageModel.renderState.levelState[0] = body.getOffsetX();
+        StageModel.renderState.levelState[1] = body.getOffsetY();
     }
 
     @Override

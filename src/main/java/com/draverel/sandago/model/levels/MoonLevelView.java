@@ -18,8 +18,8 @@ public class MoonLevelView implements LevelView {
     @Override
     public final void draw(Canvas c, FrameBuffer fb, float scale) {
         c.drawBitmap(overlay, 0, 314 * scale, null);
-        int x = (int) fb.pointScale[0];
-        int y = (int) fb.pointScale[1];
+        int x = (int) fb.levelState[0];
+        int y = (int) fb.levelState[1];
 
         // Offsets of -23 and +35 grid cells align the bitmap with the painted polygon; grid units
         // are doubled for screen pixels.

@@ -113,9 +113,9 @@ public class PipesLevelLogic implements LevelLogic {
             timer--;
         }
 
-        StageModel.renderState.pointScale[0] = pipeX;
+        StageModel.renderState.levelState[0] = pipeX;
         // timer reaches the view so it can switch puck colour near the move.
-        StageModel.renderState.pointScale[1] = timer;
+        StageModel.renderState.levelState[1] = timer;
 
     }
 

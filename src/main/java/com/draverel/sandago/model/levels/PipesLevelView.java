@@ -34,16 +34,16 @@ public class PipesLevelView implements LevelView {
         c.translate(0, offsetY);
         Bitmap b;
         // Red while timer is below 150, including the whole time the pipes are moving at timer 0.
-        if (fb.pointScale[1] < 150) {
+        if (fb.levelState[1] < 150) {
             b = redBall;
         } else {
             b = blueBall;
         }
         // Grid x is doubled to screen pixels; the -36 and -9 are in screen pixels, so they do not
         // scale.
-        c.drawBitmap(b, fb.pointScale[0] * scale * 2 - 36, 24 * scale - 9,
+        c.drawBitmap(b, fb.levelState[0] * scale * 2 - 36, 24 * scale - 9,
                 null);
-        c.drawBitmap(b, (fb.pointScale[0] + 71) * scale * 2 - 36, 24 * scale
+        c.drawBitmap(b, (fb.levelState[0] + 71) * scale * 2 - 36, 24 * scale
                 - 9, null);
         c.restore();
     }

@@ -99,7 +99,7 @@ public class TeleportLevelLogic implements LevelLogic {
             speed = -speed;
         }
 
-        StageModel.renderState.pointScale[0] = offset;
+        StageModel.renderState.levelState[0] = offset;
     }
 
     @Override

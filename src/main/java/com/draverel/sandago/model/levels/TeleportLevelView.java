@@ -11,7 +11,7 @@ import com.draverel.sandago.FrameBuffer;
 import com.draverel.sandago.R;
 
 /**
- * Cross-fades two glow bitmaps at three places using pointScale[0] from the logic, expected in
+ * Cross-fades two glow bitmaps at three places using levelState[0] from the logic, expected in
  * 0..1.
  */
 public class TeleportLevelView implements LevelView {
@@ -28,7 +28,7 @@ public class TeleportLevelView implements LevelView {
         canvas.save();
         canvas.translate(0, yOffset);
         // alpha1 and 255 - alpha1 always sum to 255, so one glow fades in as the other fades out.
-        final int alpha1 = (int) (frameBuffer.pointScale[0] * 255);
+        final int alpha1 = (int) (frameBuffer.levelState[0] * 255);
         paint.setAlpha(alpha1);
         canvas.drawBitmap(glowOne, 85 * cellSize, 268 * cellSize, paint);
 

@@ -45,10 +45,10 @@ public class TestStickyLevelLogic implements LevelLogic {
             index %= stickPoints.length;
         }
 
-        StageModel.renderState.pointScale[0] = stickPoints[index].x;
-        StageModel.renderState.pointScale[1] = stickPoints[index].y;
+        StageModel.renderState.levelState[0] = stickPoints[index].x;
+        StageModel.renderState.levelState[1] = stickPoints[index].y;
         // Rises from 0 just after a spawn to 1 when timer reaches 0, e.g. timer 10 gives 0.5.
-        StageModel.renderState.pointScale[2] = 1 - (timer / 20f);
+        StageModel.renderState.levelState[2] = 1 - (timer / 20f);
     }
 
     @Override

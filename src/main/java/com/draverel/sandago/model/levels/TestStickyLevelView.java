@@ -37,10 +37,10 @@ public class TestStickyLevelView implements LevelView {
         canvas.save();
         canvas.translate(0, yOffset);
 
-        final int x = (int) frameBuffer.pointScale[0];
-        final int y = (int) frameBuffer.pointScale[1];
+        final int x = (int) frameBuffer.levelState[0];
+        final int y = (int) frameBuffer.levelState[1];
 
-        final float scale = frameBuffer.pointScale[2];
+        final float scale = frameBuffer.levelState[2];
         // scale is 0..1 from the logic, giving alpha 0..255.
         p.setAlpha((int) (scale * 255));
 

@@ -52,7 +52,7 @@ public class WindmillLevelLogic implements LevelLogic {
             timer = 80;
         }
 
-        StageModel.renderState.pointScale[0] = blades[0].getAngle();
+        StageModel.renderState.levelState[0] = blades[0].getAngle();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.draverel.sandago.FrameBuffer;
 import com.draverel.sandago.R;
 
 /**
- * Draws four blade bitmaps rotated by the logic angle in pointScale[0], radians.
+ * Draws four blade bitmaps rotated by the logic angle in levelState[0], radians.
  */
 public class WindmillLevelView implements LevelView {
 
@@ -31,7 +31,7 @@ public class WindmillLevelView implements LevelView {
                            final float cellSize) {
         canvas.save();
         canvas.translate(0, yOffset);
-        float angle = frameBuffer.pointScale[0];
+        float angle = frameBuffer.levelState[0];
         for (int i = 0; i < 4; i++) {
             matrix.reset();
             // Shifts the blade so its base sits at the pivot before rotating.

@@ -100,7 +100,7 @@ public class PlayRulesTest {
         for (int i = 0; i < 50; i++) {
             grid.update();
         }
-        grid.getCell(50, 160).removeCard();
+        grid.getCell(50, 160).removeGrain();
         for (int i = 0; i < 50; i++) {
             grid.update();
         }

@@ -9,7 +9,7 @@ public final class BlobCounter {
     private int total;
 
     public BlobCounter() {
-        this.counts = new short['\u0201'];
+        this.counts = new short[513];
         this.cursor = 0;
     }
 
@@ -43,32 +43,32 @@ public final class BlobCounter {
             this.cursor = 1;
     }
 
-    public final void increment(int i) {
-        int current = this.counts[i];
-        this.counts[i] = (short) (current + 1);
+    public final void increment(int slot) {
+        int current = this.counts[slot];
+        this.counts[slot] = (short) (current + 1);
     }
 
-    public final void decrement(int cursor) {
-        if (cursor != 0) {
+    public final void decrement(int slot) {
+        if (slot != 0) {
             // total counts live slots, so it drops only when a slot goes from 1 to 0; counts never
             // go below 0 here.
-            if (counts[cursor] == 1) {
-                counts[cursor]--;
+            if (counts[slot] == 1) {
+                counts[slot]--;
                 total--;
-            } else if (counts[cursor] > 0) {
-                counts[cursor]--;
+            } else if (counts[slot] > 0) {
+                counts[slot]--;
             }
         }
     }
 
-    public final short count(int type) {
-        return counts[type];
+    public final short count(int slot) {
+        return counts[slot];
     }
 
-    public final void clear(int cursor) {
+    public final void clear(int slot) {
         // This decrements total unconditionally, even if the slot was already 0.
         total--;
-        counts[cursor] = 0;
+        counts[slot] = 0;
     }
 
     public final void dump() {

@@ -14,9 +14,9 @@ public final class FloodFill {
     private static HashSet visited = new HashSet();
     private static Stack runs = new Stack();
 
-    public static void fill(final int trace, final int score0, final Cell[][] board, final SandGridModel stage, final PourStats points) {
-        BlobCounter blobcounter = stage.palette;
-        Cell seed = stage.getCell(trace, score0);
+    public static void fill(final int seedX, final int seedY, final Cell[][] board, final SandGridModel grid, final PourStats stats) {
+        BlobCounter blobcounter = grid.blobCounter;
+        Cell seed = grid.getCell(seedX, seedY);
         // The seed is pushed without being marked visited, so it can be reached again through
         // enqueue.
         pending.add(seed);
@@ -36,43 +36,43 @@ public final class FloodFill {
                     runs.push(cell);
                     int y;
 
-                    int tr;
+                    int x;
                     // scan-line fill: clear each vertical run of the group and queue its side neighbours
                     while (!runs.isEmpty()) {
                         Cell run = (Cell) runs.pop();
-                        tr = run.getPosition().x;
+                        x = run.getPosition().x;
                         y = run.getPosition().y;
                         int y1;
 
                         // Walks up to the first row above the run that is not the group colour; y1
                         // ends at -1 if the run reaches row 0.
-                        for (y1 = y; y1 >= 0 && board[tr][y1].type == group; --y1)
+                        for (y1 = y; y1 >= 0 && board[x][y1].type == group; --y1)
                             ;
 
                         // inBounds rejects index 0 and below, so the -1 reached by the upward walk
                         // is never used as an index.
-                        if (inBounds(tr, y1)) {
-                            if (board[tr][y1].type != group && stage.canFlow(tr, y1)) {
-                                enqueue(board[tr][y1]);
+                        if (inBounds(x, y1)) {
+                            if (board[x][y1].type != group && grid.canFlow(x, y1)) {
+                                enqueue(board[x][y1]);
                             } else {
-                                board[tr][y1].requestRefresh(false, true);
+                                board[x][y1].requestRefresh(false, true);
                             }
                         }
 
                         ++y1;
-                        boolean indown = false;
-                        boolean inup = false;
+                        boolean inLeftRun = false;
+                        boolean inRightRun = false;
 
                         // The column length is 82 * 2 = 164 rows; this walks down the run,
                         // clearing each cell.
-                        while (y1 < 82 * 2 && board[tr][y1].type == group) {
-                            Cell ctr = board[tr][y1];
-                            ++points.grains;
+                        while (y1 < 82 * 2 && board[x][y1].type == group) {
+                            Cell ctr = board[x][y1];
+                            ++stats.grains;
                             ++tally;
                             // A cell whose previous type equals its current type counts twice
-                            // toward points.grains.
+                            // toward stats.grains.
                             if (ctr.prevType == ctr.type) {
-                                ++points.grains;
+                                ++stats.grains;
                                 ctr.prevType = 0;
                                 ctr.prevValue = 0;
                             }
@@ -82,44 +82,44 @@ public final class FloodFill {
                             ctr.type = 0;
                             ctr.changed = true;
                             ctr.refreshing = true;
-                            // Pixels are stored row-major with a row width of 162, so cell (tr,
-                            // y1) sits at y1 * 162 + tr.
-                            stage.pixels[y1 * 162 + tr] = 0;
-                            Cell cup = board[tr - 1][y1];
-                            // The indown and inup flags queue only one cell per contiguous
+                            // Pixels are stored row-major with a row width of 162, so cell (x,
+                            // y1) sits at y1 * 162 + x.
+                            grid.pixels[y1 * 162 + x] = 0;
+                            Cell side = board[x - 1][y1];
+                            // The inLeftRun and inRightRun flags queue only one cell per contiguous
                             // neighbouring run, not one per row.
-                            if (!indown && tr > 0 && cup.type == group) {
-                                runs.add(cup);
-                                indown = true;
-                            } else if (indown && (tr > 0 && cup.type != group)) {
-                                if (cup.type != group && stage.canFlow(tr - 1, y1)) {
-                                    enqueue(cup);
+                            if (!inLeftRun && x > 0 && side.type == group) {
+                                runs.add(side);
+                                inLeftRun = true;
+                            } else if (inLeftRun && (x > 0 && side.type != group)) {
+                                if (side.type != group && grid.canFlow(x - 1, y1)) {
+                                    enqueue(side);
                                 } else {
-                                    cup.requestRefresh(false, true);
+                                    side.requestRefresh(false, true);
                                 }
 
-                                indown = false;
+                                inLeftRun = false;
                             }
 
-                            cup = board[tr + 1][y1];
-                            if (!inup && tr < 82 * 2 - 1 && cup.type == group) {
-                                runs.add(cup);
-                                inup = true;
-                            } else if (inup && (tr < 82 * 2 - 1 && cup.type != group)) {
-                                if (cup.type != group && stage.canFlow(tr + 1, y1)) {
-                                    enqueue(cup);
+                            side = board[x + 1][y1];
+                            if (!inRightRun && x < 82 * 2 - 1 && side.type == group) {
+                                runs.add(side);
+                                inRightRun = true;
+                            } else if (inRightRun && (x < 82 * 2 - 1 && side.type != group)) {
+                                if (side.type != group && grid.canFlow(x + 1, y1)) {
+                                    enqueue(side);
                                 } else {
-                                    cup.requestRefresh(false, true);
+                                    side.requestRefresh(false, true);
                                 }
 
-                                inup = false;
+                                inRightRun = false;
                             }
 
                             ++y1;
                         }
 
-                        if (inBounds(tr, y1) && board[tr][y1].type != group && stage.canFlow(tr, y1)) {
-                            enqueue(board[tr][y1]);
+                        if (inBounds(x, y1) && board[x][y1].type != group && grid.canFlow(x, y1)) {
+                            enqueue(board[x][y1]);
                         }
                     }
                 } catch (final ArrayIndexOutOfBoundsException exception) {
@@ -129,7 +129,7 @@ public final class FloodFill {
 
                 // Regions whose count was at least 2200 add one bonus point per region.
                 if (watermark >= 2200) {
-                    points.bonus++;
+                    stats.bonus++;
                 }
             }
         }
@@ -146,9 +146,9 @@ public final class FloodFill {
         }
     }
 
-    public static boolean inBounds(int trace, int score0) {
+    public static boolean inBounds(int x, int y) {
         // This accepts 1..160 on both axes: the cells inside the grid's wall ring.
-        return trace > 0 && trace < 161 && score0 < 161 && score0 > 0;
+        return x > 0 && x < 161 && y < 161 && y > 0;
     }
 
 }

@@ -29,14 +29,13 @@ public final class GrainSpreader {
         this.stack.push(origin);
         int trips = 0;
         while (!this.stack.isEmpty()) {
-            Spark cell = (Spark) this.stack.pop();
-            int trace = cell.getPosition().x;
-            int score0 = cell.getPosition().y;
-            int j = score0;
+            Spark chunk = (Spark) this.stack.pop();
+            int x = chunk.getPosition().x;
+            int y = chunk.getPosition().y;
+            int j = y;
             // This walks up while chunks are unvisited and match; j stops at the first
             // non-matching row, or at -1 when the run reaches row 0.
-            while (j >= 0 && this.grid.getChunk(trace, j).depth < this.epoch && target == this.grid.getChunk(trace, j).cell.type) {
-                this.grid.getChunk(trace, j);
+            while (j >= 0 && this.grid.getChunk(x, j).depth < this.epoch && target == this.grid.getChunk(x, j).cell.type) {
                 j--;
             }
             int j2 = j + 1;
@@ -44,27 +43,27 @@ public final class GrainSpreader {
             boolean right = false;
             int j3 = j2;
             // Columns have 40 * 2 = 80 rows; this marks each chunk in the downward run as visited.
-            while (j3 < 40 * 2 && this.grid.getChunk(trace, j3).depth < this.epoch && target == this.grid.getChunk(trace, j3).cell.type) {
-                Spark spark = this.grid.getChunk(trace, j3);
+            while (j3 < 40 * 2 && this.grid.getChunk(x, j3).depth < this.epoch && target == this.grid.getChunk(x, j3).cell.type) {
+                Spark spark = this.grid.getChunk(x, j3);
                 trips++;
                 // Only every 30th chunk reached (STEP_INTERVAL) is activated.
                 if (trips % STEP_INTERVAL == 0) {
                     spark.activate();
                 }
                 spark.depth = this.epoch;
-                Spark spark2 = trace > 0 ? this.grid.getChunk(trace - 1, j3) : null;
-                if (!left && spark2 != null && spark2.depth < this.epoch && target == spark2.cell.type) {
-                    this.stack.add(spark2);
+                Spark leftChunk = x > 0 ? this.grid.getChunk(x - 1, j3) : null;
+                if (!left && leftChunk != null && leftChunk.depth < this.epoch && target == leftChunk.cell.type) {
+                    this.stack.add(leftChunk);
                     left = true;
-                } else if (left && spark2 != null && (spark2.depth >= this.epoch || target != spark2.cell.type)) {
+                } else if (left && leftChunk != null && (leftChunk.depth >= this.epoch || target != leftChunk.cell.type)) {
                     left = false;
                 }
-                Spark spark3 = trace < 40 * 2 - 1 ? this.grid.getChunk(trace + 1, j3) : null;
-                if (!right && spark3 != null && spark3.depth < this.epoch && target == spark3.cell.type) {
-                    this.stack.add(spark3);
+                Spark rightChunk = x < 40 * 2 - 1 ? this.grid.getChunk(x + 1, j3) : null;
+                if (!right && rightChunk != null && rightChunk.depth < this.epoch && target == rightChunk.cell.type) {
+                    this.stack.add(rightChunk);
                     right = true;
                 } else {
-                    if (right && spark3 != null && (spark3.depth >= this.epoch || target != spark3.cell.type)) {
+                    if (right && rightChunk != null && (rightChunk.depth >= this.epoch || target != rightChunk.cell.type)) {
                         right = false;
                     }
                 }

@@ -6,13 +6,13 @@ package com.draverel.sandago.model;
 public final class PourStats {
     public int grains;
     public int x;
-    public int color;
+    public int y;
     public int bonus;
     public PourStats() {
     }
 
     @Override
     public final String toString() {
-        return this.grains + " grains @ " + this.x + " : " + this.color;
+        return this.grains + " grains @ " + this.x + " : " + this.y;
     }
 }

@@ -34,7 +34,7 @@ public final class SandGridModel {
     public int[] smallPixels;
 	public int activeSandCount;
 
-	public BlobCounter palette;
+	public BlobCounter blobCounter;
 	private GameModel progress;
 
 	/** Quadtree of cells */
@@ -71,7 +71,7 @@ public final class SandGridModel {
 
         smallPixels = new int[81  * 81];
 
-		palette = new BlobCounter();
+		blobCounter = new BlobCounter();
 
 		// main tree over the single cells
 		final QuadTreeBuilder gridModel = new QuadTreeBuilder();
@@ -97,7 +97,7 @@ public final class SandGridModel {
 		if (hasPendingDrop) {
 			PourStats stats = new PourStats();
 			stats.x = pendingX;
-			stats.color = pendingY;		
+			stats.y = pendingY;		
 			FloodFill.fill(pendingX, pendingY, grid, this, stats);
 			progress.onPour(stats);
 			pendingX = -1;
@@ -193,7 +193,7 @@ public final class SandGridModel {
 				&& cell.handle > 0;
 		if (result) {
 			// Sand only flows when its handle counts more than 2200 grains.
-			result = this.palette.count(cell.handle) > 2200;
+			result = this.blobCounter.count(cell.handle) > 2200;
 		}
 		return result;
 	}
@@ -222,7 +222,7 @@ public final class SandGridModel {
 						}
 						grid[col][row].type = (byte) ColorPalette.BLACK;
 					} else if (grid[col][row].type == ColorPalette.BLACK) {
-						grid[col][row].removeCard();
+						grid[col][row].removeGrain();
 					}
 				} else {
 					grid[col][row].type = (byte) ColorPalette.BLACK;
@@ -388,7 +388,7 @@ public final class SandGridModel {
 		for (int y = 0; y < 162; y++) {
 			for (int x = 0; x < 162; x++) {
 			    Cell cell = grid[x][y];
-				cell.scorer = null;
+				cell.chunk = null;
 				for (int i = 0; i < 8; i++) {
 					cell.neighbors = null;
 				}

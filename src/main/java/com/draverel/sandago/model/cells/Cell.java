@@ -8,7 +8,7 @@ import com.draverel.sandago.model.SandGridModel;
 
 /**
  * One cell of the 162x162 grid and a leaf of the Node tree. type 0 means empty. A positive
- * prevType means a displaced card is waiting to move. handle is a blob id that is counted in
+ * prevType means a displaced grain is waiting to move. handle is a blob id that is counted in
  * handles.
  */
 public final class Cell extends Node {
@@ -21,12 +21,12 @@ public final class Cell extends Node {
 	public int  stackSize = 0;
 	public boolean changed;
 	public boolean refreshing;
-	public Spark    scorer   ;
+	public Spark    chunk    ;
 	public int       layer      =    0;
-	private boolean faceDown        ;
+	private boolean acid            ;
 	private boolean pending         ;
-	private int      drawIndex       ;
-	private float   dragOffset     ;
+	private int      sourceIndex     ;
+	private float   pushDirection  ;
 	protected final int col   ;
 	protected final int row   ;
 	public int cellIndex;
@@ -55,7 +55,7 @@ public final class Cell extends Node {
 
 	@Override
 	public final boolean update() {
-		// black cells are only processed while a displaced card is still waiting to move
+		// black cells are only processed while a displaced grain is still waiting to move
 		if (type == ColorPalette.BLACK && prevType == 0)
 			return false;
 
@@ -63,10 +63,10 @@ public final class Cell extends Node {
 		// takes that neighbor's type only if the neighbor belongs to a blob of at least 2200
 		// cells.
 		if (type == ColorPalette.GRAY && refreshing) {
-			Cell source = neighbors[drawIndex];
-			drawIndex += 2;
-			if (drawIndex >= 8) {
-				drawIndex = 0;
+			Cell source = neighbors[sourceIndex];
+			sourceIndex += 2;
+			if (sourceIndex >= 8) {
+				sourceIndex = 0;
 			}
 			boolean refresh = source.type > 0 && source.refreshing && source.type != ColorPalette.GRAY && handles.count(source.handle) >= 2200;
 			if (refresh) {
@@ -85,10 +85,10 @@ public final class Cell extends Node {
 		}
 		if (type != 0) {
 			if (hasPendingMove()) {
-				int direction = (int) dragOffset;
+				int direction = (int) pushDirection;
 
 				boolean pickedNewPosition = false;
-				// A waiting card goes to the first empty neighbor, scanning clockwise from north.
+				// A waiting grain goes to the first empty neighbor, scanning clockwise from north.
 				// Black cells skip this scan.
 				find_adjacent_refresh_spot: if (type != ColorPalette.BLACK) {
 					for (int index = 0; index < 8; index++) {
@@ -102,7 +102,7 @@ public final class Cell extends Node {
 					}
 				}
 
-				// Otherwise dragOffset picks a neighbor index. Negative values are shifted by 8
+				// Otherwise pushDirection picks a neighbor index. Negative values are shifted by 8
 				// and then taken mod 8, so -3 becomes 5 and 10 becomes 2.
 				if (!pickedNewPosition) {
 					if (direction < 0) {
@@ -112,9 +112,9 @@ public final class Cell extends Node {
 					Cell my_neighbor = neighbors[direction];
 					if (my_neighbor != null && my_neighbor.type != ColorPalette.BLACK) {
 						if (my_neighbor.type == ColorPalette.BLACK) {
-							dragOffset = 0f;
+							pushDirection = 0f;
 						}
-						// If that neighbor is already holding a waiting card, the north neighbor
+						// If that neighbor is already holding a waiting grain, the north neighbor
 						// is tried instead.
 						if (my_neighbor.hasPendingMove())
 							my_neighbor = neighbors[0];
@@ -124,16 +124,16 @@ public final class Cell extends Node {
 							// offset is above 4, downward when it is between 0 and 4, and zero at
 							// 8 or more.
 							float		random	=	0f;
-							if (dragOffset > 4f) {
+							if (pushDirection > 4f) {
 								random	=	(float) (Math.random() * .05);
-								if (dragOffset >= 8f) {
+								if (pushDirection >= 8f) {
 									random	=	0f;
 								}
-							} else if (dragOffset > 0f) {
+							} else if (pushDirection > 0f) {
 								random	=	(float) (Math.random() * -.05);
 							}
 
-							my_neighbor.placeCard(dragOffset + random, prevType, prevValue);
+							my_neighbor.placeGrain(pushDirection + random, prevType, prevValue);
 							pickedNewPosition = true;
 						}
 					}
@@ -147,24 +147,24 @@ public final class Cell extends Node {
 				moved = pickedNewPosition;
 			}
 			dirty = false;
-			if (moved || faceDown) {
+			if (moved || acid) {
 				moved = false;
 				if (type != ColorPalette.BLACK) {
-					if (faceDown) {
-						// A face-down card consumes one face-up orthogonal neighbor per step,
+					if (acid) {
+						// An acid grain consumes one orthogonal neighbor that is not acid per step,
 						// tried in the order south, west, east, north. If stackSize goes below
-						// zero, the card is cleared.
-						if (south.type != 0 && !south.faceDown && south.type != ColorPalette.BLACK) {
-							south.removeCard();
+						// zero, the grain is cleared.
+						if (south.type != 0 && !south.acid && south.type != ColorPalette.BLACK) {
+							south.removeGrain();
 							stackSize--;
-						} else if (west.type != 0 && !west.faceDown && west.type != ColorPalette.BLACK) {
-							west.removeCard();
+						} else if (west.type != 0 && !west.acid && west.type != ColorPalette.BLACK) {
+							west.removeGrain();
 							stackSize--;
-						} else if (east.type != 0 && !east.faceDown && east.type != ColorPalette.BLACK) {
-							east.removeCard();
+						} else if (east.type != 0 && !east.acid && east.type != ColorPalette.BLACK) {
+							east.removeGrain();
 							stackSize--;
-						} else if (north.type != 0 && !north.faceDown && north.type != ColorPalette.BLACK) {
-							north.removeCard();
+						} else if (north.type != 0 && !north.acid && north.type != ColorPalette.BLACK) {
+							north.removeGrain();
 							stackSize--;
 						}
 						if (stackSize < 0) {
@@ -189,7 +189,7 @@ public final class Cell extends Node {
 						move_to_here_next_cycle.type             = type;
 						if (move_to_here_next_cycle.handle > 0)
 							Log.w("Sandago", "The move targets pile id is not zero! " + move_to_here_next_cycle.handle);
-						move_to_here_next_cycle.faceDown           = type == ColorPalette.DARK_GREEN;
+						move_to_here_next_cycle.acid               = type == ColorPalette.DARK_GREEN;
 						move_to_here_next_cycle.refreshing         = false;
 						move_to_here_next_cycle.stackSize          = stackSize;
 						move_to_here_next_cycle.requestRefresh(false, true);
@@ -313,7 +313,7 @@ public final class Cell extends Node {
 			handle = 0;
 		}
 		this.type                                     = type;
-		faceDown                  =     (type == ColorPalette.DARK_GREEN);
+		acid                      =     (type == ColorPalette.DARK_GREEN);
 		refreshing                =      false;
 		requestRefresh(true, true);
 	}
@@ -325,7 +325,7 @@ public final class Cell extends Node {
 	/**
 	 * Empties the cell, drops any pending move, and wakes the cells above it.
 	 */
-	public final void removeCard() {
+	public final void removeGrain() {
 		board.pixels[cellIndex] =  0;
 		if (handle > 0) {
 			handles.decrement(handle);
@@ -348,7 +348,7 @@ public final class Cell extends Node {
 	}
 
     /**
-     * Empties the cell but keeps prevType, unlike removeCard.
+     * Empties the cell but keeps prevType, unlike removeGrain.
      */
     public final void reset() {
         board.pixels[cellIndex] =    0;
@@ -401,15 +401,15 @@ public final class Cell extends Node {
 		northEast = null;
 		east      = null;
 		west      = null;
-		scorer    = null;
+		chunk     = null;
 		board     = null;
 	}
 
 	/**
-	 * On an empty cell, the card simply lands. On an occupied cell, the card swaps in, and the old
-	 * type and pixel become the pending move that is carried on by update.
+	 * On an empty cell, the grain simply lands. On an occupied cell, the grain swaps in, and the
+	 * old type and pixel become the pending move that is carried on by update.
 	 */
-	public final void placeCard(final float dragOffset, final int prevType, final int prevValue) {
+	public final void placeGrain(final float pushDirection, final int prevType, final int prevValue) {
 		if (type == 0) {
 			this.prevType = 0;
 			setType((byte) prevType);
@@ -423,7 +423,7 @@ public final class Cell extends Node {
 			}
 			this.type         = (byte) prevType;
 			pending    = true;
-			this.dragOffset = dragOffset;
+			this.pushDirection = pushDirection;
 			board.pixels[cellIndex] = prevValue;
 			requestRefresh(false, false);
 		}

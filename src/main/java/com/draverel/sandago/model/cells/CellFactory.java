@@ -10,8 +10,8 @@ public final class CellFactory implements GridFactory {
 
 	@Override
 	public final Node create(final int id, final Position position) {
-		// board.palette is passed as the BlobCounter shared by all cells.
-		return new Cell(id, position, board, board.palette);
+		// board.blobCounter is passed as the BlobCounter shared by all cells.
+		return new Cell(id, position, board, board.blobCounter);
 	}
 
 	@Override

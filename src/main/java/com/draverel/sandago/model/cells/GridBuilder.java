@@ -84,7 +84,7 @@ public final class GridBuilder implements GridFactory {
 				try {
 					// Each world cell points to the spark covering its 2 by 2 block; an
 					// out-of-range index ends linking entirely.
-					this.world.getCell(col, row).scorer = (Spark) grid[col >> 1][row >> 1];
+					this.world.getCell(col, row).chunk = (Spark) grid[col >> 1][row >> 1];
 				} catch (IndexOutOfBoundsException beyondScale) {
 					// stop linking
 					return;

@@ -33,14 +33,14 @@ public final class SandGrid {
     private Random random;
 	private int landings;
     private Point[][] spawnPoints;
-    private int spawnIndex;
+    private int spawnSide;
     private PourQueue source;
-    private final PourerModel settings;
-	public SandGrid(Context context, PourQueue source, PourerModel settings) {
-		this.spawnIndex = 0;
+    private final PourerModel pourer;
+	public SandGrid(Context context, PourQueue source, PourerModel pourer) {
+		this.spawnSide = 0;
 		this.grainCount = 0;
 		this.source = source;
-		this.settings = settings;
+		this.pourer = pourer;
 		
         this.grainTypes = new byte[40][40];
         this.walls = new boolean[40][40];
@@ -79,14 +79,14 @@ public final class SandGrid {
 		this.spawnPoints[4][2] = new Point(2, 14);
 		
 		// mirror the first five points onto the other half of the grid
-		for (int spawnIndex = 0; spawnIndex < 5; ++spawnIndex) {
+		for (int spot = 0; spot < 5; ++spot) {
 			for (int side = 0; side < 3; ++side) {
 				// Mirror across the vertical centre, e.g. x = 18 becomes 40 - 18 - 1 = 21.
-				int rightPeg = 40 - this.spawnPoints[spawnIndex][side].x - 1;
-				this.spawnPoints[spawnIndex + 5][side] = 
+				int mirroredX = 40 - this.spawnPoints[spot][side].x - 1;
+				this.spawnPoints[spot + 5][side] = 
 					new Point(
-							rightPeg, 
-							this.spawnPoints[spawnIndex][side].y);
+							mirroredX, 
+							this.spawnPoints[spot][side].y);
 			}
 		}
 	}
@@ -216,23 +216,23 @@ public final class SandGrid {
         if (this.source.isComplete()) {
 			byte nextGrain = (byte) this.source.nextColor();
 			final int NEXT_COLOR = ColorPalette.PALETTE[nextGrain];
-			this.spawnIndex = random.nextInt(3);
-			for (int side = 0; side < 10; ++side) {
-				Point cell = this.spawnPoints[side][this.spawnIndex];
+			this.spawnSide = random.nextInt(3);
+			for (int spot = 0; spot < 10; ++spot) {
+				Point point = this.spawnPoints[spot][this.spawnSide];
 				// Left spots 0 to 4 push right with velocity 1, their mirrors 5 to 9 left with
 				// velocity -1.
-				this.velocity[cell.x][cell.y] = side >= 5 ? -1 : 1;
-                this.stalls[cell.x][cell.y] = 0;
+				this.velocity[point.x][point.y] = spot >= 5 ? -1 : 1;
+                this.stalls[point.x][point.y] = 0;
                 
 				// An occupied spawn spot keeps its grain, though its velocity and stall count were
 				// already reset.
-				if (this.grainTypes[cell.x][cell.y] == 0) {
-					this.grainTypes[cell.x][cell.y] = nextGrain;
-					this.pixels[cell.x + cell.y * 40] = NEXT_COLOR;				
+				if (this.grainTypes[point.x][point.y] == 0) {
+					this.grainTypes[point.x][point.y] = nextGrain;
+					this.pixels[point.x + point.y * 40] = NEXT_COLOR;				
 					++this.grainCount;
 				}
             }
-            this.spawnIndex = ++this.spawnIndex % 3;				
+            this.spawnSide = ++this.spawnSide % 3;				
 		} // if(queue.isComplete)
     }
     /**

@@ -21,9 +21,9 @@ public class AcidWasteLevelLogic implements LevelLogic {
 		// nextInt(5) is 0 one time in five, so each source fires on about 80% of updates.
 		if (random.nextInt(5) != 0) {
 			Cell acid = model.getCell(18, 111);
-			// The card is cleared before the type is set, so the acid cell carries no leftover
-			// card.
-			acid.removeCard();
+			// The grain is cleared before the type is set, so the acid cell carries no leftover
+			// pending grain.
+			acid.removeGrain();
 			acid.setType((byte) ColorPalette.DARK_GREEN);
 			// The pixel is written directly because setType alone does not change the displayed
 			// color here.
@@ -31,7 +31,7 @@ public class AcidWasteLevelLogic implements LevelLogic {
 		}
 		if (random.nextInt(5) != 0) {
 			Cell acid = model.getCell(143, 111);
-			acid.removeCard();
+			acid.removeGrain();
 			acid.setType((byte) ColorPalette.DARK_GREEN);
 			model.pixels[acid.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
 		}

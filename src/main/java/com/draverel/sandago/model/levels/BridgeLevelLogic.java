@@ -40,7 +40,7 @@ public class BridgeLevelLogic implements LevelLogic {
 	public void update(SandGridModel model) {
 		// Prevent sediment from forming on the bridge
 		for (int col = 48; col < 113; col++) {
-			model.getCell(col, 160).removeCard();
+			model.getCell(col, 160).removeGrain();
 		}
 		timer--;
 		if (timer <= 0) {

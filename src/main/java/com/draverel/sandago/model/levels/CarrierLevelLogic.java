@@ -17,11 +17,11 @@ public class CarrierLevelLogic implements LevelLogic {
 	public void update(SandGridModel model) {
 		// Prevent sediment from forming on the left end of the bottom row
 		for (int col = 1; col < 14; col++) {
-			model.getCell(col, 160).removeCard();
+			model.getCell(col, 160).removeGrain();
 		}
 		// Prevent sediment from forming on the right end of the bottom row
 		for (int col = 150; col < 160; col++) {
-			model.getCell(col, 160).removeCard();
+			model.getCell(col, 160).removeGrain();
 		}
 	}
 

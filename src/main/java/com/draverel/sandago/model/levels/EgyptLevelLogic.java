@@ -41,8 +41,8 @@ public class EgyptLevelLogic implements LevelLogic {
 					for (int x = 0; x < 100; x++) {
 						// Columns width and 161-width are mirrored across the grid. Each is filled
 						// over 100 rows, from row 160 upward.
-						model.getCell(width, 160-x).placeCard(2f, ColorPalette.BLACK, 0);
-						model.getCell(161-width, 160-x).placeCard(6f, ColorPalette.BLACK, 0);
+						model.getCell(width, 160-x).placeGrain(2f, ColorPalette.BLACK, 0);
+						model.getCell(161-width, 160-x).placeGrain(6f, ColorPalette.BLACK, 0);
 					}
 					timer = 300;
 				}
@@ -53,15 +53,15 @@ public class EgyptLevelLogic implements LevelLogic {
 				} else {
 					for (int x = 0; x < 100; x++) {
 						Cell cell = model.getCell(width, 160-x);
-						// The type is set directly, then the card is removed. The next column
+						// The type is set directly, then the grain is removed. The next column
 						// inward is asked to refresh so that neighboring material reacts to the
 						// opening.
 						cell.type = (byte) ColorPalette.RED;
-						cell.removeCard();
+						cell.removeGrain();
 						model.getCell(width + 1, 160-x).requestRefresh(true, true);
 						cell = model.getCell(161-width, 160-x);
 						cell.type = (byte) ColorPalette.RED;
-						cell.removeCard();
+						cell.removeGrain();
 						model.getCell(161-width - 1, 160-x).requestRefresh(true, true);
 					}
 					// Width is reduced only after clearing, because the current width marks the

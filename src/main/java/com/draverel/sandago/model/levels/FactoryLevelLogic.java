@@ -57,21 +57,21 @@ public class FactoryLevelLogic implements LevelLogic {
 
                         for(int row = 0; row < column.width; ++row) {
                             // Cells are only painted between x 2 and 160; at those edges the cell
-                            // is forced black instead of carded.
+                            // is forced black instead of pushed in.
                             if(column.start >= 2 && column.start <= 160) {
                                 Cell cell = bitmap.getCell(column.start, 100 - row);
                                 if(column.start >= 160 || column.start <= 2 || cell.isEmpty()) {
                                     cell.setType((byte) ColorPalette.BLACK);
                                     bitmap.pixels[cell.cellIndex] = 0;
                                 } else {
-                                    cell.placeCard(6, ColorPalette.BLACK, 0);
+                                    cell.placeGrain(6, ColorPalette.BLACK, 0);
                                 }
                             }
 
                             // Clears the cell the trailing edge just left, keeping a column
                             // exactly width cells wide.
                             if(column.start + column.width <= 160) {
-                                bitmap.getCell(column.start + column.width, 100 - row).removeCard();
+                                bitmap.getCell(column.start + column.width, 100 - row).removeGrain();
                             }
                         }
 

@@ -18,10 +18,10 @@ public class MixedWasteLevelLogic implements LevelLogic {
 
     @Override
     public final void update(SandGridModel bitmap) {
-        // The green source overwrites whatever is at its cell, card included.
+        // The green source overwrites whatever is at its cell, pending grain included.
         if (random.nextInt(5) != 0) {
             Cell cell = bitmap.getCell(18, 111);
-            cell.removeCard();
+            cell.removeGrain();
             cell.setType((byte) ColorPalette.DARK_GREEN);
             bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
         }

@@ -52,13 +52,13 @@ public class PipesLevelLogic implements LevelLogic {
     public final void update(SandGridModel bitmap) {
         if (random.nextInt(5) != 0) {
             Cell cell = bitmap.getCell(20, 10);
-            cell.removeCard();
+            cell.removeGrain();
             cell.setType((byte) ColorPalette.DARK_GREEN);
             bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
         }
         if (random.nextInt(5) != 0) {
             Cell cell = bitmap.getCell(141, 10);
-            cell.removeCard();
+            cell.removeGrain();
             cell.setType((byte) ColorPalette.DARK_GREEN);
             bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
         }
@@ -80,7 +80,7 @@ public class PipesLevelLogic implements LevelLogic {
             for (int i = 0; i < 22; i++) {
                 Cell cell = bitmap.getCell(i + 70, 160);
                 if (cell.type > 0) {
-                    cell.removeCard();
+                    cell.removeGrain();
                 }
             }
         }
@@ -90,19 +90,19 @@ public class PipesLevelLogic implements LevelLogic {
         if (timer <= 0) {
             countdown--;
             if (countdown <= 0) {
-                // The old slant is reset to dark gray before moving, then carded black at the new
-                // place.
-                markPipe(bitmap, pipeX);
-                markPipe(bitmap, pipeX + 71);
+                // The old slant is reset to dark gray before moving, then pushed in black at the
+                // new place.
+                clearPipe(bitmap, pipeX);
+                clearPipe(bitmap, pipeX + 71);
 
                 pipeX += direction;
-                damagePipe(bitmap, pipeX);
-                damagePipe(bitmap, pipeX + 71);
+                buildPipe(bitmap, pipeX);
+                buildPipe(bitmap, pipeX + 71);
 
                 countdown = 10;
 
-                // At either end the pause restarts and the direction flips, so the slant and hp
-                // also flip.
+                // At either end the pause restarts and the direction flips, so the slant and the
+                // push direction also flip.
                 if ((direction == 1 && pipeX >= 56)
                         || (direction == -1 && pipeX <= 34)) {
                     timer = 650;
@@ -119,29 +119,29 @@ public class PipesLevelLogic implements LevelLogic {
 
     }
 
-    private void markPipe(SandGridModel bitmap, int x) {
+    private void clearPipe(SandGridModel bitmap, int x) {
         Cell cell;
         for (int row = 0; row < 10; row++) {
-            // Slants left when moving right and right when moving left, mirroring damagePipe.
+            // Slants left when moving right and right when moving left, mirroring buildPipe.
             cell = bitmap.getCell((-row * direction) + x, row + 12);
             cell.type = (byte) ColorPalette.GRAY;
-            cell.removeCard();
+            cell.removeGrain();
         }
     }
 
-    private void damagePipe(SandGridModel bitmap, int x) {
+    private void buildPipe(SandGridModel bitmap, int x) {
         Cell cell;
-        float hp;
+        float pushDirection;
         if (direction == 1) {
-            // Moving right cards the cells with hp 2, moving left with 6.
-            hp = 2;
+            // Moving right pushes the cells in with direction 2 (east), moving left with 6 (west).
+            pushDirection = 2;
         } else {
-            hp = 6;
+            pushDirection = 6;
         }
 
         for (int row = 0; row < 10; row++) {
             cell = bitmap.getCell((row * direction) + x, row + 12);
-            cell.placeCard(hp, ColorPalette.BLACK, 0);
+            cell.placeGrain(pushDirection, ColorPalette.BLACK, 0);
         }
     }
 

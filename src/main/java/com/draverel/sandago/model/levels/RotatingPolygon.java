@@ -232,12 +232,12 @@ public final class RotatingPolygon {
                         grid.pixels[cell.cellIndex] = -256;
                     }
                 } else if (cell.type != ColorPalette.BLACK) {
-                    // Occupied non-wall cells get a pending wall card unless one is already
+                    // Occupied non-wall cells get a pending wall grain unless one is already
                     // queued.
                     if (!cell.hasPendingMove()) {
                         colel = color ?
                                 ColorPalette.sampleColor(ColorPalette.RED, true) : 0;
-                        cell.placeCard(phase, (byte) ColorPalette.BLACK, colel);
+                        cell.placeGrain(phase, (byte) ColorPalette.BLACK, colel);
                         cell.refreshing = true;
                     }
                 }
@@ -246,7 +246,7 @@ public final class RotatingPolygon {
                 // their pixel is cleared.
                 if (startX > 1 && startY > 1 && startX < 160 && startY < 160) {
                     cell.type = (byte) ColorPalette.GRAY;
-                    cell.removeCard();
+                    cell.removeGrain();
                 }
                 grid.pixels[cell.cellIndex] = 0;
             }

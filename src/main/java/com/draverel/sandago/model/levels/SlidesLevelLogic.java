@@ -42,14 +42,14 @@ public class SlidesLevelLogic implements LevelLogic {
                 Cell cell = grid.getCell(1 + i, 160);
 
                 if (cell.type > 0) {
-                    cell.removeCard();
+                    cell.removeGrain();
 
                 }
 
                 cell = grid.getCell(135 + i, 160);
 
                 if (cell.type > 0) {
-                    cell.removeCard();
+                    cell.removeGrain();
 
                 }
             }

@@ -26,7 +26,7 @@ final class Spawner {
 			for (int row = y - RADIUS; row <= y + RADIUS; row++) {
 				Cell cell = grid.getCell(col, row);
 				if (type == ColorPalette.EMPTY) {
-					cell.removeCard();
+					cell.removeGrain();
 				} else if (cell.isEmpty()) {
 					cell.setType((byte) type);
 					grid.pixels[cell.cellIndex] = ColorPalette.sampleColor(type, true);

@@ -43,13 +43,13 @@ public class TeleportLevelLogic implements LevelLogic {
                 Cell cell = grid.getCell(1 + i, 160);
 
                 if (cell.type > 0) {
-                    cell.removeCard();
+                    cell.removeGrain();
                 }
 
                 cell = grid.getCell(121 + i, 160);
 
                 if (cell.type > 0) {
-                    cell.removeCard();
+                    cell.removeGrain();
                 }
             }
         }
@@ -67,7 +67,7 @@ public class TeleportLevelLogic implements LevelLogic {
                 if (to.type == 0) {
                     to.setType(cell.type);
                     grid.moveSand(cell.cellIndex, to.cellIndex);
-                    cell.removeCard();
+                    cell.removeGrain();
                     moves++;
                 }
             }
@@ -79,7 +79,7 @@ public class TeleportLevelLogic implements LevelLogic {
                 if (to.type == 0) {
                     to.setType(cell.type);
                     grid.moveSand(cell.cellIndex, to.cellIndex);
-                    cell.removeCard();
+                    cell.removeGrain();
                     moves++;
                 }
             }

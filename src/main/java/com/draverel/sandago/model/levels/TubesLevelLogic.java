@@ -30,7 +30,7 @@ public class TubesLevelLogic implements LevelLogic {
                 if (to.type == 0) {
                     to.setType(cell.type);
                     grid.moveSand(cell.cellIndex, to.cellIndex);
-                    cell.removeCard();
+                    cell.removeGrain();
                 }
             }
 
@@ -41,7 +41,7 @@ public class TubesLevelLogic implements LevelLogic {
                 if (to.type == 0) {
                     to.setType(cell.type);
                     grid.moveSand(cell.cellIndex, to.cellIndex);
-                    cell.removeCard();
+                    cell.removeGrain();
                 }
             }
         }

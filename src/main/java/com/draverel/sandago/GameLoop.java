@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import com.draverel.sandago.model.PooledGrain;
 import com.draverel.sandago.model.StageModel;
@@ -32,7 +33,7 @@ public final class GameLoop implements Runnable
     private boolean paused;
     private boolean doubleTapEnabled;
     private boolean searchRangeEnabled;
-    private int pendingTapCount;
+    private int pendingTapType;
     private long pendingTapTime;
     private ArrayBlockingQueue tapQueue;
     private float lastTouchX;
@@ -159,9 +160,7 @@ public final class GameLoop implements Runnable
                         grain.x = (grain.rawX - grain.offsetX) / grain.scale;
                         grain.y = grain.rawY / grain.scale - grain.offsetY;
                         
-                        // Action 0 is a press, 1 a release and 2 a move, the same codes as
-                        // MotionEvent.
-                        if(grain.action == 0)
+                        if(grain.action == MotionEvent.ACTION_DOWN)
                         {
                             touchX = grain.x;
                             touchY = grain.y;
@@ -193,23 +192,23 @@ public final class GameLoop implements Runnable
                                 // In double-tap mode a tap counts only when the same positive cell
                                 // id is hit twice within 1000 ms; otherwise the new id starts a
                                 // fresh wait.
-                                if(pendingTapCount > 0 && grain.time - pendingTapTime < 1000L)
+                                if(pendingTapType > 0 && grain.time - pendingTapTime < 1000L)
                                 {
-                                    if(cellValue == pendingTapCount)
+                                    if(cellValue == pendingTapType)
                                     {
                                         tryTap(cellX, cellY);
-                                        pendingTapCount = 0;
+                                        pendingTapType = 0;
                                     }
                                     else
                                     {
-                                        pendingTapCount = cellValue;
+                                        pendingTapType = cellValue;
                                         pendingTapTime = grain.time;
                                     }
                                 }
                                 else
                                 if(cellValue > 0)
                                 {
-                                    pendingTapCount = cellValue;
+                                    pendingTapType = cellValue;
                                     pendingTapTime = grain.time;
                                 }
                             }
@@ -219,7 +218,7 @@ public final class GameLoop implements Runnable
                             }
                         }
                         else
-                        if(grain.action == 2)
+                        if(grain.action == MotionEvent.ACTION_MOVE)
                         {
                             if(hasLastTouch)
                             {
@@ -244,7 +243,7 @@ public final class GameLoop implements Runnable
                             hasLastTouch = true;
                         }
                         else
-                        if(grain.action == 1)
+                        if(grain.action == MotionEvent.ACTION_UP)
                         {
                             hasLastTouch = false;
                         }

@@ -33,7 +33,7 @@ public class MainMenuActivity extends GarbageCollectingActivity {
 		// button.
 		if(SessionFile.hasSession(getApplicationContext())){						
 			SessionFile.loadSession(getApplicationContext());
-			button.setText(StringIds.highlightColor);
+			button.setText(R.string.continue_game);
 			button.setVisibility(View.VISIBLE);
 			button.setEnabled(true);
 		}else{

@@ -222,13 +222,13 @@ public final class RenderLoop implements Runnable
      * Pauses the loop, this doesn't ensure an immediate pause
      * but only ensures this doesn't render anymore frames
      * until the loop is resumed
-     * @param stage true to pause without showing the "Paused" text, false otherwise
+     * @param silent true to pause without showing the "Paused" text, false otherwise
      */
-    public final void pause(boolean stage)
+    public final void pause(boolean silent)
     {
         // Not under the lock; the render thread sees it when it next checks its wait condition.
         paused = true;
-        if(!stage)
+        if(!silent)
         {
             ParticleManager.getInstance().spawnText("Paused");
         }

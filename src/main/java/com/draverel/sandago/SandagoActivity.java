@@ -230,9 +230,9 @@ public class SandagoActivity extends Activity {
     	}else if(!finished){
 			Context ctx = getApplicationContext();
 			StageModel currentSession = session;
-			// Old save removed first; mode 0 is private.
+			// Old save removed first.
 			ctx.deleteFile("currentSession.bin");
-			try (FileOutputStream fileOut = ctx.openFileOutput("currentSession.bin", 0)) {
+			try (FileOutputStream fileOut = ctx.openFileOutput("currentSession.bin", Context.MODE_PRIVATE)) {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
 				// header: stage index and game type
 				out.writeByte((byte) currentSession.getStageIndex());
@@ -310,7 +310,7 @@ public class SandagoActivity extends Activity {
     	
     }
     
-    public final void trimMemory(){
+    public final void resumeRendering(){
     	renderer.enableTicking();
     	System.gc();
     }

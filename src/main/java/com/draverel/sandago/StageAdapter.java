@@ -96,9 +96,9 @@ public final class StageAdapter extends BaseAdapter
 
         	thumbnailView.setImageResource(R.drawable.locked_thumb);
         	
-            titleText.setText(StringIds.lockedTitle);
+            titleText.setText(R.string.locked_title);
             titleText.setTextColor(Color.LTGRAY);
-            lockedHint.setText(StringIds.lockedHint);
+            lockedHint.setText(R.string.locked_hint);
         }
 
         // Stage numbers shown start at 1.

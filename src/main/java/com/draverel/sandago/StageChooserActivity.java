@@ -40,7 +40,7 @@ public class StageChooserActivity extends GarbageCollectingActivity{
 		stageList.setOnItemClickListener(new StageClickListener(this, stages));
 		
 		TextView levelHeader = ((TextView)findViewById(R.id.stageHeader));
-		levelHeader.setText(StringIds.unusedId);
+		levelHeader.setText(R.string.choose_stage);
 		
 	}
 	

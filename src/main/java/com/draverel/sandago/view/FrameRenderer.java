@@ -202,7 +202,7 @@ public final class FrameRenderer extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        activity.trimMemory();
+        activity.resumeRendering();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Closes the activity whichever dialog button was pressed, since the button index is ignored.
  */
-final class ExitDialogListener implements android.content.DialogInterface.OnClickListener
+final class ExitDialogListener implements DialogInterface.OnClickListener
 {
 	final BootstrapActivity activity;
 	

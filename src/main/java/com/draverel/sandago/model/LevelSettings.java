@@ -2,6 +2,8 @@ package com.draverel.sandago.model;
 
 import android.content.Context;
 
+import com.draverel.sandago.R;
+
 import java.util.Properties;
 
 public class LevelSettings {
@@ -17,7 +19,7 @@ public class LevelSettings {
         try {
             // If the resource fails to load, the properties stay empty and loadLevel's
             // parseInt(null) throws NumberFormatException.
-            this.properties.loadFromXML(context.getResources().openRawResource(com.draverel.sandago.R.raw.levels));
+            this.properties.loadFromXML(context.getResources().openRawResource(R.raw.levels));
         } catch (Exception e) {
         }
 

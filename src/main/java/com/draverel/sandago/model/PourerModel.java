@@ -36,7 +36,7 @@ public final class PourerModel {
                 delta = -max;
             }
             this.position = this.position - delta;
-            if (Math.abs((float) delta) < 0.001D) {
+            if (Math.abs(delta) < 0.001D) {
                 this.moving = false;
             }
         }

@@ -169,7 +169,7 @@ public final class FloatingScores {
 				// Start at a random angle on a circle around (160, 160)
 				final PointF pos = item.position;
 				pos.set(0.0f, offset);
-				final double f = this.random.nextDouble() * 3.141592653589793 * 2.0;
+				final double f = this.random.nextDouble() * Math.PI * 2.0;
 				pos.set(
 						(float) (Math.cos(f) * pos.x - Math.sin(f) * pos.y),
 						(float) (Math.sin(f) * pos.x + Math.cos(f) * pos.y));

@@ -21,7 +21,7 @@ public class ParticleManager extends ViewElement {
     private float density;
     private ArrayList activeParticles;
     private ArrayList pool;
-    private TextPainter force;
+    private TextPainter painter;
     private Paint paint;
 
     private ParticleManager(Context context, Rect rect) {
@@ -30,7 +30,7 @@ public class ParticleManager extends ViewElement {
         density = context.getResources().getDisplayMetrics().density;
         activeParticles = new ArrayList();
         pool = new ArrayList();
-        force = new TextPainter(density);
+        painter = new TextPainter(density);
         paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
@@ -47,12 +47,10 @@ public class ParticleManager extends ViewElement {
             // Iterates backwards so that removing the current particle does not shift the indices
             // still to be visited.
             TextBitmap t = (TextBitmap)activeParticles.get(i);
-            t.scale += t.riseSpeed * tick;
-            t.origin.x += t.offset.x * tick;
-            t.origin.y += t.offset.y * tick;
-            // Alpha changes by startY per tick, so a particle's fade rate comes from its startY
-            // field.
-            t.alpha += t.startY * tick;
+            t.scale += t.scaleSpeed * tick;
+            t.origin.x += t.velocity.x * tick;
+            t.origin.y += t.velocity.y * tick;
+            t.alpha += t.alphaSpeed * tick;
 
             // If this particle has faded, recycle it.
             if (t.scale <= 0) {
@@ -69,7 +67,7 @@ public class ParticleManager extends ViewElement {
         int sz = activeParticles.size();
         for (int i = 0; i < sz; i++) {
             TextBitmap t = (TextBitmap)activeParticles.get(i);
-            if (!t.ready) t.build(force, density);
+            if (!t.ready) t.build(painter, density);
             int alpha = (int)t.alpha;
             // The alpha can go negative while fading, so it is clamped before it reaches the
             // paint.
@@ -106,7 +104,7 @@ public class ParticleManager extends ViewElement {
         // Each spawn starts at 160 by 160 dp and drifts up by 10 dp per unit of tick, so on a
         // density-2 screen it starts at 320,320 px.
         pt.origin.set(160.0f * density, 160.0f * density);
-        pt.offset.set(0, -10.0f * density);
+        pt.velocity.set(0, -10.0f * density);
         pt.scale = 1.0f;
         pt.setText(text);
     }

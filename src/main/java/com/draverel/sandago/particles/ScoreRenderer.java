@@ -29,7 +29,7 @@ public final class ScoreRenderer extends ViewElement {
 	private Paint textPaint;
 	private Paint glowPaint;
 	private int colors[];
-	private Rect bounds2;
+	private Rect textBounds;
 	private float density;
 
 	public ScoreRenderer(Context context, Rect viewBounds) {
@@ -40,7 +40,7 @@ public final class ScoreRenderer extends ViewElement {
 		this.textures = new Bitmap[15];
 		this.shadows = new Bitmap[15];
 		density = context.getResources().getDisplayMetrics().density;
-		bounds2 = new Rect();
+		textBounds = new Rect();
 		this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.textPaint.setColor(Color.WHITE);
 		this.textPaint.setTextAlign(Align.CENTER);
@@ -97,10 +97,10 @@ public final class ScoreRenderer extends ViewElement {
 
 					textPaint.setTextSize(size);
 
-					textPaint.getTextBounds(text, 0, text.length(), bounds2);
+					textPaint.getTextBounds(text, 0, text.length(), textBounds);
 					
-					int w = (int) (bounds2.width() + 2f * innerPad);
-					int hh = (int) (bounds2.height() + 2f * innerPad);
+					int w = (int) (textBounds.width() + 2f * innerPad);
+					int hh = (int) (textBounds.height() + 2f * innerPad);
 					int hw = w / 2;
 					textures[index] = Bitmap.createBitmap(w, hh,
 							Bitmap.Config.ARGB_8888);
@@ -153,12 +153,12 @@ public final class ScoreRenderer extends ViewElement {
 		for(int i =0; i < textures.length;i++){
 			if(textures[i] == null) continue;
 			textures[i].recycle();
-			textures[i] = null;;
+			textures[i] = null;
 		}
 		for(int i =0; i < shadows.length;i++){
 			if(shadows[i] == null) continue;
 			shadows[i].recycle();
-			shadows[i] = null;;
+			shadows[i] = null;
 		}
 	}
 

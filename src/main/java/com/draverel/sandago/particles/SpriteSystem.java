@@ -45,9 +45,9 @@ public final class SpriteSystem {
 		bitmaps[4] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type5);
 		bitmaps[5] = BitmapFactory.decodeResource(context.getResources(), R.drawable.sprite_type6);
 		
-		halfWidth = (int) (( (float)bitmaps[0].getWidth()) * 0.5f);
-		halfHeight= (int) (( (float)bitmaps[0].getHeight()) * 0.5f);
-		paint = new Paint();;
+		halfWidth = (int) (bitmaps[0].getWidth() * 0.5f);
+		halfHeight= (int) (bitmaps[0].getHeight() * 0.5f);
+		paint = new Paint();
 		paint.setXfermode ( new PorterDuffXfermode (PorterDuff.Mode.SCREEN));
 	}
 	
@@ -77,7 +77,7 @@ public final class SpriteSystem {
 		// Only the hand-off from spawned to active is locked on the active list. spawn itself
 		// takes no lock, so this guards only against other code that locks the same list.
 		synchronized (this.active){
-			for (int count2 = this.spawned.size(), i = 0; i < count2; i++) {
+			for (int count = this.spawned.size(), i = 0; i < count; i++) {
 				particle = (Sprite) spawned.get(i);
 				active.add(particle);
 			}
@@ -116,7 +116,7 @@ public final class SpriteSystem {
 				}
 			}
 		}
-		for (int count2 = this.active.size(), i = 0; i < count2; i++) {
+		for (int count = this.active.size(), i = 0; i < count; i++) {
 			particle = (Sprite) this.active.get(i);
 			matrix.reset();
 			matrix.setRotate( particle.rotation );

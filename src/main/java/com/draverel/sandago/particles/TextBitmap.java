@@ -26,9 +26,9 @@ public final class TextBitmap {
 	public Rect textBounds;
 	public Rect bitmapBounds;
 	public PointF origin;
-	public PointF offset;
-	public float riseSpeed;
-	public float startY;
+	public PointF velocity;
+	public float scaleSpeed;
+	public float alphaSpeed;
 	public float scale;
 	public float alpha;
 	
@@ -47,7 +47,7 @@ public final class TextBitmap {
 		textBounds = new Rect();
 		bitmapBounds = new Rect();
 		origin = new PointF();
-		offset = new PointF();
+		velocity = new PointF();
 	}
 	
 	/**

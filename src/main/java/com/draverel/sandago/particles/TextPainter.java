@@ -74,9 +74,9 @@ public final class TextPainter implements Serializable {
 		text.canvas.drawText(words, hlfw, hlfh, shadowPaint);
 		
 		text.alpha = 255.0f;
-		text.startY = -64.0f;
+		text.alphaSpeed = -64.0f;
 		text.scale = 1.0f;
-		text.riseSpeed = -0.25f;
-		text.offset.set(0.0f, -100.0f);
+		text.scaleSpeed = -0.25f;
+		text.velocity.set(0.0f, -100.0f);
 	}
 }

@@ -17,11 +17,11 @@ public final class ColorGradient {
     }
 
     private void buildGradient(int start, int end, float max) {
-        float[] dst = new float[3];
-        float[] src = new float[3];
+        float[] startHsv = new float[3];
+        float[] endHsv = new float[3];
         float[] interp = new float[3];
-        Color.colorToHSV(start, dst);
-        Color.colorToHSV(end, src);
+        Color.colorToHSV(start, startHsv);
+        Color.colorToHSV(end, endHsv);
 
         for (int i = 0; i < steps; i++) {
             // Fraction runs from 0 up to 63/64, so the last color stops one step short of the end
@@ -29,9 +29,9 @@ public final class ColorGradient {
             float fraction = (float)i / (float)steps;
             // Hue is blended in a straight line, so a pair like 350 and 10 passes through green
             // rather than red.
-            interp[0] = (src[0] - dst[0]) * fraction + dst[0];
-            interp[1] = (src[1] - dst[1]) * fraction + dst[1];
-            interp[2] = (src[2] - dst[2]) * fraction + dst[2];
+            interp[0] = (endHsv[0] - startHsv[0]) * fraction + startHsv[0];
+            interp[1] = (endHsv[1] - startHsv[1]) * fraction + startHsv[1];
+            interp[2] = (endHsv[2] - startHsv[2]) * fraction + startHsv[2];
             colors[i] = Color.HSVToColor(interp);
 
             // specify the range of values for which this color is represented

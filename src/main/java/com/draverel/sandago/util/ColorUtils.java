@@ -30,7 +30,7 @@ public final class ColorUtils {
         return Color.HSVToColor(hsv);
     }
 
-    public static int randomColor(int index, boolean isCell) {
+    public static int randomColor(int index, boolean fine) {
         int color;
         if (index == ColorPalette.GRAY) {
             Color.colorToHSV(ColorPalette.PALETTE[index], hsv);
@@ -44,8 +44,8 @@ public final class ColorUtils {
             color = Color.HSVToColor(hsv);
         } else {
             Color.colorToHSV(ColorPalette.PALETTE[index], hsv);
-            if (isCell) {
-                // For cells the value lands in [0.6, about 1.31), keeping cells fairly bright.
+            if (fine) {
+                // For fine sand the value lands in [0.6, about 1.31), keeping cells fairly bright.
                 hsv[2] = (float)(random.nextDouble() / 1.4 + 0.6);
             } else {
                 hsv[1] = (float)(random.nextDouble() + .40);

@@ -22,7 +22,7 @@ public class FactoryLevelLogic implements LevelLogic {
         // one's right edge.
         int pos = 162;
         for (int i = 0; i < 5; i++) {
-            FactoryLevelLogic.Column column = new FactoryLevelLogic.Column();
+            Column column = new Column();
             placeColumn(column, pos);
             pos = column.start + column.width;
             this.columns.add(column);
@@ -32,16 +32,16 @@ public class FactoryLevelLogic implements LevelLogic {
 
     @Override
     public final void update(SandGridModel bitmap) {
-        FactoryLevelLogic.Column column;
+        Column column;
         // Walks backwards so a recycled column can be removed and re-appended without skipping an
         // unvisited entry.
         for(int index = this.columns.size() - 1; index >= 0; --index) {
-            column = (FactoryLevelLogic.Column)this.columns.get(index);
+            column = (Column)this.columns.get(index);
             // At 0.05 per update a column needs 20 updates to move one cell left.
             column.position -= 0.05f;
             // The cell edge only steps once the float position drops below it, so start tracks
             // floor(position).
-            if(Math.floor((double)column.position) < (double)column.start) {
+            if(Math.floor(column.position) < column.start) {
                 --column.start;
 
                 if(column.start < 162) {
@@ -50,7 +50,7 @@ public class FactoryLevelLogic implements LevelLogic {
                     if(column.start + column.width <= 1) {
                         // Column has left the screen: recycle it behind the last one
                         this.columns.remove(index);
-                        FactoryLevelLogic.Column last = (FactoryLevelLogic.Column)this.columns.get(this.columns.size() - 1);
+                        Column last = (Column)this.columns.get(this.columns.size() - 1);
                         placeColumn(column, last.start + last.width);
                         this.columns.add(column);
                     } else {
@@ -85,8 +85,8 @@ public class FactoryLevelLogic implements LevelLogic {
         // Fixed at five to match the constructor; each column takes two slots, position then
         // width.
         for(int i = 0; i < 5; ++i) {
-            state[i << 1] = ((FactoryLevelLogic.Column)this.columns.get(i)).position;
-            state[(i << 1) + 1] = ((FactoryLevelLogic.Column)this.columns.get(i)).width;
+            state[i << 1] = ((Column)this.columns.get(i)).position;
+            state[(i << 1) + 1] = ((Column)this.columns.get(i)).width;
         }
 
     }
@@ -95,7 +95,7 @@ public class FactoryLevelLogic implements LevelLogic {
     public final void prepare(SandGridModel bitmap) {
 
     }
-    private static void placeColumn(FactoryLevelLogic.Column column, int pos) {
+    private static void placeColumn(Column column, int pos) {
         column.width = Math.random() > .5f ? 20 : 30;
         // Gap after the previous column is 10 to 39 cells, e.g. pos 162 gives position 172 to 201.
         column.position = pos + 10 + (int) (Math.random() * 30);

@@ -219,7 +219,7 @@ public final class RotatingPolygon {
                              boolean color,
                              int phase) {
         // Arguments are (y, x) but getCell takes (x, y).
-        int colel;
+        int pixel;
         Cell cell = grid.getCell(startX, startY);
 
         // Off-grid points give null and are skipped.
@@ -235,9 +235,9 @@ public final class RotatingPolygon {
                     // Occupied non-wall cells get a pending wall grain unless one is already
                     // queued.
                     if (!cell.hasPendingMove()) {
-                        colel = color ?
+                        pixel = color ?
                                 ColorPalette.sampleColor(ColorPalette.RED, true) : 0;
-                        cell.placeGrain(phase, (byte) ColorPalette.BLACK, colel);
+                        cell.placeGrain(phase, (byte) ColorPalette.BLACK, pixel);
                         cell.refreshing = true;
                     }
                 }

@@ -21,8 +21,8 @@ public final class GrainSpreader {
     }
 
     public final void spread(final Spark origin) {
-        // Bumping the epoch makes every chunk with a depth less than the epoch count as unvisited
-        // for this call.
+        // Bumping the epoch makes every chunk with a visitEpoch less than the epoch count as
+        // unvisited for this call.
         this.epoch++;
         this.stack.clear();
         byte target = origin.cell.type;
@@ -35,7 +35,7 @@ public final class GrainSpreader {
             int j = y;
             // This walks up while chunks are unvisited and match; j stops at the first
             // non-matching row, or at -1 when the run reaches row 0.
-            while (j >= 0 && this.grid.getChunk(x, j).depth < this.epoch && target == this.grid.getChunk(x, j).cell.type) {
+            while (j >= 0 && this.grid.getChunk(x, j).visitEpoch < this.epoch && target == this.grid.getChunk(x, j).cell.type) {
                 j--;
             }
             int j2 = j + 1;
@@ -43,27 +43,27 @@ public final class GrainSpreader {
             boolean right = false;
             int j3 = j2;
             // Columns have 40 * 2 = 80 rows; this marks each chunk in the downward run as visited.
-            while (j3 < 40 * 2 && this.grid.getChunk(x, j3).depth < this.epoch && target == this.grid.getChunk(x, j3).cell.type) {
+            while (j3 < 40 * 2 && this.grid.getChunk(x, j3).visitEpoch < this.epoch && target == this.grid.getChunk(x, j3).cell.type) {
                 Spark spark = this.grid.getChunk(x, j3);
                 trips++;
                 // Only every 30th chunk reached (STEP_INTERVAL) is activated.
                 if (trips % STEP_INTERVAL == 0) {
                     spark.activate();
                 }
-                spark.depth = this.epoch;
+                spark.visitEpoch = this.epoch;
                 Spark leftChunk = x > 0 ? this.grid.getChunk(x - 1, j3) : null;
-                if (!left && leftChunk != null && leftChunk.depth < this.epoch && target == leftChunk.cell.type) {
+                if (!left && leftChunk != null && leftChunk.visitEpoch < this.epoch && target == leftChunk.cell.type) {
                     this.stack.add(leftChunk);
                     left = true;
-                } else if (left && leftChunk != null && (leftChunk.depth >= this.epoch || target != leftChunk.cell.type)) {
+                } else if (left && leftChunk != null && (leftChunk.visitEpoch >= this.epoch || target != leftChunk.cell.type)) {
                     left = false;
                 }
                 Spark rightChunk = x < 40 * 2 - 1 ? this.grid.getChunk(x + 1, j3) : null;
-                if (!right && rightChunk != null && rightChunk.depth < this.epoch && target == rightChunk.cell.type) {
+                if (!right && rightChunk != null && rightChunk.visitEpoch < this.epoch && target == rightChunk.cell.type) {
                     this.stack.add(rightChunk);
                     right = true;
                 } else {
-                    if (right && rightChunk != null && (rightChunk.depth >= this.epoch || target != rightChunk.cell.type)) {
+                    if (right && rightChunk != null && (rightChunk.visitEpoch >= this.epoch || target != rightChunk.cell.type)) {
                         right = false;
                     }
                 }

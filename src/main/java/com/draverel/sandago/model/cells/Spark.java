@@ -21,7 +21,7 @@ public final class Spark extends Node {
 	public boolean active;
 	public boolean pinned;
 	private SandGridModel world;
-	public int depth;
+	public int visitEpoch;
 	public Cell cell;
 	public Spark southWest;
 	public Spark south;
@@ -33,7 +33,7 @@ public final class Spark extends Node {
 	public Spark northEast;
 	private float fadeStep;
 	private float initialFade;
-	private int colorIndex;
+	private int pixelIndex;
 	private float brightness;
 	private int red, green, blue;
 	private SpriteSystem effects;
@@ -53,7 +53,7 @@ public final class Spark extends Node {
 		this.world = world;
 		// Row-major index into an 81-wide pixel buffer, e.g. position (3, 2) gives 3 + 2 * 81 =
 		// 165.
-		this.colorIndex = position.x + position.y * 81;
+		this.pixelIndex = position.x + position.y * 81;
 		// Fade speed per update is 40 to 59 brightness units.
 		this.fadeStep = random.nextInt(20) + 40;
 	}
@@ -82,7 +82,7 @@ public final class Spark extends Node {
 				glow.life = 1f;
 			}
 
-			this.world.smallPixels[colorIndex] = Color.argb((int) this.brightness, this.red, this.green, this.blue);
+			this.world.smallPixels[pixelIndex] = Color.argb((int) this.brightness, this.red, this.green, this.blue);
 			// Counts each active spark written this update.
 			++this.world.collapseCount;
 		}

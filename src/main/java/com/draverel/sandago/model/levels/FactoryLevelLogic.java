@@ -31,7 +31,7 @@ public class FactoryLevelLogic implements LevelLogic {
     }
 
     @Override
-    public final void update(SandGridModel bitmap) {
+    public final void update(SandGridModel grid) {
         Column column;
         // Walks backwards so a recycled column can be removed and re-appended without skipping an
         // unvisited entry.
@@ -59,10 +59,10 @@ public class FactoryLevelLogic implements LevelLogic {
                             // Cells are only painted between x 2 and 160; at those edges the cell
                             // is forced black instead of pushed in.
                             if(column.start >= 2 && column.start <= 160) {
-                                Cell cell = bitmap.getCell(column.start, 100 - row);
+                                Cell cell = grid.getCell(column.start, 100 - row);
                                 if(column.start >= 160 || column.start <= 2 || cell.isEmpty()) {
                                     cell.setType((byte) ColorPalette.BLACK);
-                                    bitmap.pixels[cell.cellIndex] = 0;
+                                    grid.pixels[cell.cellIndex] = 0;
                                 } else {
                                     cell.placeGrain(6, ColorPalette.BLACK, 0);
                                 }
@@ -71,7 +71,7 @@ public class FactoryLevelLogic implements LevelLogic {
                             // Clears the cell the trailing edge just left, keeping a column
                             // exactly width cells wide.
                             if(column.start + column.width <= 160) {
-                                bitmap.getCell(column.start + column.width, 100 - row).removeGrain();
+                                grid.getCell(column.start + column.width, 100 - row).removeGrain();
                             }
                         }
 
@@ -92,7 +92,7 @@ public class FactoryLevelLogic implements LevelLogic {
     }
 
     @Override
-    public final void prepare(SandGridModel bitmap) {
+    public final void prepare(SandGridModel grid) {
 
     }
     private static void placeColumn(Column column, int pos) {

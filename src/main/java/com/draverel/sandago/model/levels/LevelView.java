@@ -12,7 +12,7 @@ public interface LevelView {
     void load(Context context, int yOffset);
 
     void draw(final Canvas canvas, final FrameBuffer frameBuffer,
-              final float cellSize);
+              final float scale);
 
     void release();
 }

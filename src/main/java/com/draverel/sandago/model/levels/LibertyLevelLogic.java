@@ -16,7 +16,7 @@ public class LibertyLevelLogic implements LevelLogic {
     public LibertyLevelLogic() { }
 
     @Override
-    public final void prepare(SandGridModel bitmap) {
+    public final void prepare(SandGridModel grid) {
         // Both arrays must have the same length; each index pairs one x with one y, tracing 21
         // cells that dip to row 70.
         int[] xSourceData =
@@ -25,13 +25,13 @@ public class LibertyLevelLogic implements LevelLogic {
             { 79, 78, 77, 76, 75, 74, 73, 72, 71, 70, 70, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79 };
         Cell[] refs = new Cell[xSourceData.length];
         for (int i = 0; i < xSourceData.length; i++) {
-            refs[i] = bitmap.getCell(xSourceData[i], ySourceData[i]);
+            refs[i] = grid.getCell(xSourceData[i], ySourceData[i]);
         }
         cells = refs;
     }
 
     @Override
-    public final void update(SandGridModel bitmap) {
+    public final void update(SandGridModel grid) {
         Cell cell;
         // cells is null until prepare has run.
         for (int i = 0; i < cells.length; i++) {
@@ -39,7 +39,7 @@ public class LibertyLevelLogic implements LevelLogic {
             if (cell.type > 0 && (cell.type != ColorPalette.BLACK)
                     && !cell.refreshing) {
                 cell.setType((byte) ColorPalette.ORANGE);
-                bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.ORANGE, true);
+                grid.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.ORANGE, true);
             }
         }
     }

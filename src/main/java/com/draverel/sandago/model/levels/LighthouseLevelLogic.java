@@ -18,13 +18,13 @@ public class LighthouseLevelLogic implements LevelLogic {
     public LighthouseLevelLogic() { }
 
     @Override
-    public final void update(SandGridModel bitmap) {
+    public final void update(SandGridModel grid) {
         countdown--;
         if (countdown <= 0) {
             // Reduces to phase because period is a whole number; p runs 0 to 29.
             int p = (int) (period * (phase / period));
-            RotatingPolygon.drawSpoke(73, 108, 43, bitmap, p);
-            RotatingPolygon.drawSpoke(87, 109, 113, bitmap, p);
+            RotatingPolygon.drawSpoke(73, 108, 43, grid, p);
+            RotatingPolygon.drawSpoke(87, 109, 113, grid, p);
 
             // Runs 0 up to 29/30 during a sweep and is 0 between sweeps, which the view uses as
             // alpha.
@@ -41,7 +41,7 @@ public class LighthouseLevelLogic implements LevelLogic {
     }
 
     @Override
-    public final void prepare(SandGridModel bitmap) {
+    public final void prepare(SandGridModel grid) {
         countdown = 400;
         phase = 0;
     }

@@ -17,27 +17,27 @@ public class MixedWasteLevelLogic implements LevelLogic {
     public MixedWasteLevelLogic() { }
 
     @Override
-    public final void update(SandGridModel bitmap) {
+    public final void update(SandGridModel grid) {
         // The green source overwrites whatever is at its cell, pending grain included.
         if (random.nextInt(5) != 0) {
-            Cell cell = bitmap.getCell(18, 111);
+            Cell cell = grid.getCell(18, 111);
             cell.removeGrain();
             cell.setType((byte) ColorPalette.DARK_GREEN);
-            bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
+            grid.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
         }
 
         if (random.nextInt(5) != 0) {
-            Cell cell = bitmap.getCell(143, 33);
+            Cell cell = grid.getCell(143, 33);
             // The gray source only fills an empty cell and never overwrites.
             if (cell.isEmpty()) {
                 cell.setType((byte) ColorPalette.GRAY);
-                bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.GRAY, true);
+                grid.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.GRAY, true);
             }
         }
     }
 
     @Override
-    public final void prepare(SandGridModel bitmap) { }
+    public final void prepare(SandGridModel grid) { }
 
     @Override
     public final void writeState(ObjectOutputStream s) { }

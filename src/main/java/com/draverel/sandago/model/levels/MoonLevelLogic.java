@@ -24,7 +24,7 @@ public class MoonLevelLogic implements LevelLogic {
     }
 
     @Override
-    public final void update(SandGridModel bitmap) {
+    public final void update(SandGridModel grid) {
         timer--;
         if (timer <= 0) {
             timer = 250;
@@ -32,7 +32,7 @@ public class MoonLevelLogic implements LevelLogic {
 
             // The body is erased at its old place before moving and repainted after, so no trail
             // is left.
-            body.paint(bitmap, false);
+            body.paint(grid, false);
             if (body.getOffsetX() > 180) {
                 // Wraps from beyond 180 back to the left and 50 rows down, undoing the upward
                 // drift.
@@ -44,7 +44,7 @@ public class MoonLevelLogic implements LevelLogic {
             } else {
                 body.translate(1, 0);
             }
-            body.paint(bitmap, true);
+            body.paint(grid, true);
         }
 
         // Published every update so the view can follow the body even between moves.
@@ -53,8 +53,8 @@ public class MoonLevelLogic implements LevelLogic {
     }
 
     @Override
-    public final void prepare(SandGridModel bitmap) {
-        body.paint(bitmap, true);
+    public final void prepare(SandGridModel grid) {
+        body.paint(grid, true);
     }
 
     @Override

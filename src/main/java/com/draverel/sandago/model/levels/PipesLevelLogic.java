@@ -32,35 +32,35 @@ public class PipesLevelLogic implements LevelLogic {
     }
 
     @Override
-    public final void prepare(SandGridModel bitmap) {
+    public final void prepare(SandGridModel grid) {
         // Each wall is a 10-row triangle of black cells centred on x, widening by two cells per
         // row.
-        PipesLevelLogic.fillWall(bitmap, pipeX);
-        PipesLevelLogic.fillWall(bitmap, pipeX + 71);
+        PipesLevelLogic.fillWall(grid, pipeX);
+        PipesLevelLogic.fillWall(grid, pipeX + 71);
     }
 
-    private static void fillWall(SandGridModel bitmap, int x) {
+    private static void fillWall(SandGridModel grid, int x) {
         for (int row = 0; row < 10; row++) {
             int cols = row * 2 + 1;
             for (int col = 0; col < cols; col++) {
-                bitmap.getCell(col + (x - row), row + 12).setType((byte) ColorPalette.BLACK);
+                grid.getCell(col + (x - row), row + 12).setType((byte) ColorPalette.BLACK);
             }
         }
     }
 
     @Override
-    public final void update(SandGridModel bitmap) {
+    public final void update(SandGridModel grid) {
         if (random.nextInt(5) != 0) {
-            Cell cell = bitmap.getCell(20, 10);
+            Cell cell = grid.getCell(20, 10);
             cell.removeGrain();
             cell.setType((byte) ColorPalette.DARK_GREEN);
-            bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
+            grid.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
         }
         if (random.nextInt(5) != 0) {
-            Cell cell = bitmap.getCell(141, 10);
+            Cell cell = grid.getCell(141, 10);
             cell.removeGrain();
             cell.setType((byte) ColorPalette.DARK_GREEN);
-            bitmap.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
+            grid.pixels[cell.cellIndex] = ColorPalette.sampleColor(ColorPalette.DARK_GREEN, true);
         }
 
         phaseTimer--;
@@ -78,7 +78,7 @@ public class PipesLevelLogic implements LevelLogic {
         if (open) {
             // While open, any grain on x 70 to 91 at row 160 is removed.
             for (int i = 0; i < 22; i++) {
-                Cell cell = bitmap.getCell(i + 70, 160);
+                Cell cell = grid.getCell(i + 70, 160);
                 if (cell.type > 0) {
                     cell.removeGrain();
                 }
@@ -92,12 +92,12 @@ public class PipesLevelLogic implements LevelLogic {
             if (countdown <= 0) {
                 // The old slant is reset to dark gray before moving, then pushed in black at the
                 // new place.
-                clearPipe(bitmap, pipeX);
-                clearPipe(bitmap, pipeX + 71);
+                clearPipe(grid, pipeX);
+                clearPipe(grid, pipeX + 71);
 
                 pipeX += direction;
-                buildPipe(bitmap, pipeX);
-                buildPipe(bitmap, pipeX + 71);
+                buildPipe(grid, pipeX);
+                buildPipe(grid, pipeX + 71);
 
                 countdown = 10;
 
@@ -119,17 +119,17 @@ public class PipesLevelLogic implements LevelLogic {
 
     }
 
-    private void clearPipe(SandGridModel bitmap, int x) {
+    private void clearPipe(SandGridModel grid, int x) {
         Cell cell;
         for (int row = 0; row < 10; row++) {
             // Slants left when moving right and right when moving left, mirroring buildPipe.
-            cell = bitmap.getCell((-row * direction) + x, row + 12);
+            cell = grid.getCell((-row * direction) + x, row + 12);
             cell.type = (byte) ColorPalette.GRAY;
             cell.removeGrain();
         }
     }
 
-    private void buildPipe(SandGridModel bitmap, int x) {
+    private void buildPipe(SandGridModel grid, int x) {
         Cell cell;
         float pushDirection;
         if (direction == 1) {
@@ -140,7 +140,7 @@ public class PipesLevelLogic implements LevelLogic {
         }
 
         for (int row = 0; row < 10; row++) {
-            cell = bitmap.getCell((row * direction) + x, row + 12);
+            cell = grid.getCell((row * direction) + x, row + 12);
             cell.placeGrain(pushDirection, ColorPalette.BLACK, 0);
         }
     }

@@ -24,21 +24,21 @@ public class TeleportLevelView implements LevelView {
 
     @Override
     public final void draw(final Canvas canvas, final FrameBuffer frameBuffer,
-                           final float cellSize) {
+                           final float scale) {
         canvas.save();
         canvas.translate(0, yOffset);
         // alpha1 and 255 - alpha1 always sum to 255, so one glow fades in as the other fades out.
         final int alpha1 = (int) (frameBuffer.levelState[0] * 255);
         paint.setAlpha(alpha1);
-        canvas.drawBitmap(glowOne, 85 * cellSize, 268 * cellSize, paint);
+        canvas.drawBitmap(glowOne, 85 * scale, 268 * scale, paint);
 
         paint.setAlpha(255 - alpha1);
-        canvas.drawBitmap(glowTwo, 85 * cellSize, 268 * cellSize, paint);
+        canvas.drawBitmap(glowTwo, 85 * scale, 268 * scale, paint);
 
         matrix.reset();
         // Rotations are in degrees: 135 and 225.
         matrix.postRotate(45 * 3f);
-        matrix.postTranslate(370 * cellSize, 30 * cellSize);
+        matrix.postTranslate(370 * scale, 30 * scale);
         paint.setAlpha(alpha1);
         canvas.drawBitmap(glowOne, matrix, paint);
 
@@ -47,7 +47,7 @@ public class TeleportLevelView implements LevelView {
 
         matrix.reset();
         matrix.postRotate(45 * 5f);
-        matrix.postTranslate(50 * cellSize, 130 * cellSize);
+        matrix.postTranslate(50 * scale, 130 * scale);
         paint.setAlpha(alpha1);
         canvas.drawBitmap(glowOne, matrix, paint);
 

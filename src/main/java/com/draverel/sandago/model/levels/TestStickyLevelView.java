@@ -33,21 +33,21 @@ public class TestStickyLevelView implements LevelView {
 
     @Override
     public final void draw(final Canvas canvas, final FrameBuffer frameBuffer,
-                           final float cellSize) {
+                           final float scale) {
         canvas.save();
         canvas.translate(0, yOffset);
 
         final int x = (int) frameBuffer.levelState[0];
         final int y = (int) frameBuffer.levelState[1];
 
-        final float scale = frameBuffer.levelState[2];
-        // scale is 0..1 from the logic, giving alpha 0..255.
-        p.setAlpha((int) (scale * 255));
+        final float fade = frameBuffer.levelState[2];
+        // fade is 0..1 from the logic, giving alpha 0..255.
+        p.setAlpha((int) (fade * 255));
 
-        // Grid coordinates are doubled then scaled by cellSize to match the drawing scale.
+        // Grid coordinates are doubled into units, then scaled to the drawing scale.
         canvas.drawBitmap(shine,
-                (x * 2) * cellSize - halfWidth,
-                (y * 2) * cellSize - halfHeight,
+                (x * 2) * scale - halfWidth,
+                (y * 2) * scale - halfHeight,
                 p);
         canvas.restore();
     }

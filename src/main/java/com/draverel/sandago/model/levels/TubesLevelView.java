@@ -17,8 +17,8 @@ public class TubesLevelView implements LevelView {
 
     @Override
     public final void draw(final Canvas canvas, final FrameBuffer frameBuffer,
-                           final float cellSize) {
-        canvas.drawBitmap(overlay, 0, 113 * cellSize, null);
+                           final float scale) {
+        canvas.drawBitmap(overlay, 0, 113 * scale, null);
     }
 
     @Override

@@ -24,15 +24,15 @@ public class WheelLevelView implements LevelView {
 
     @Override
     public final void draw(final Canvas canvas, final FrameBuffer frameBuffer,
-                           final float cellSize) {
-        canvas.drawBitmap(baseImage, 37 * cellSize, 152 * cellSize, null);
+                           final float scale) {
+        canvas.drawBitmap(baseImage, 37 * scale, 152 * scale, null);
 
         if (flapOn) {
-            canvas.drawBitmap(northLight, 148 * cellSize, 255 * cellSize, null);
+            canvas.drawBitmap(northLight, 148 * scale, 255 * scale, null);
         }
 
         if (blinkOn) {
-            canvas.drawBitmap(eastLight, 166 * cellSize, 274 * cellSize, null);
+            canvas.drawBitmap(eastLight, 166 * scale, 274 * scale, null);
         }
 
         // Timers advance in draw, so blink speed follows frame rate, not simulation updates.

@@ -28,18 +28,18 @@ public class WindmillLevelView implements LevelView {
     @Override
     public final void draw(final Canvas canvas,
                            final FrameBuffer frameBuffer,
-                           final float cellSize) {
+                           final float scale) {
         canvas.save();
         canvas.translate(0, yOffset);
         float angle = frameBuffer.levelState[0];
         for (int i = 0; i < 4; i++) {
             matrix.reset();
             // Shifts the blade so its base sits at the pivot before rotating.
-            matrix.setTranslate(0, -blade.getHeight() + 3f * cellSize);
+            matrix.setTranslate(0, -blade.getHeight() + 3f * scale);
             // radians to degrees
             matrix.postRotate(57.29578f * angle);
             // Pivot at (160, 220) in cell units, twice the logic's (80, 110) plus the offset row.
-            matrix.postTranslate(160 * cellSize, 220 * cellSize);
+            matrix.postTranslate(160 * scale, 220 * scale);
             canvas.drawBitmap(blade, matrix, null);
             angle += Math.PI / 2;
         }

@@ -22,13 +22,13 @@ public final class SessionFile
      */
     public static int[] loadSession(Context context)
     {
-        int ai[] = new int[2];
+        int[] header = new int[2];
         try(FileInputStream fileinputstream = context.openFileInput("currentSession.bin"))
         {
             ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
             // Each value is read as a signed byte, so the range is -128 to 127.
-            ai[0] = objectinputstream.readByte();
-            ai[1] = objectinputstream.readByte();
+            header[0] = objectinputstream.readByte();
+            header[1] = objectinputstream.readByte();
             objectinputstream.close();
         }
         catch(Exception exception)
@@ -36,7 +36,7 @@ public final class SessionFile
             exception.printStackTrace();
             context.getFileStreamPath("currentSession.bin").delete();
         }
-        return ai;
+        return header;
     }
     
     public static void deleteSession(Context context)

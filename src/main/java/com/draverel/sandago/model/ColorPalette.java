@@ -43,7 +43,7 @@ public final class ColorPalette {
      * Each of the 32 rows holds one pre-generated variant per palette entry, so there are 32
      * variants per colour.
      */
-    private static int[][] samples = new int[32][ColorPalette.PALETTE.length];
+    private static int[][] samples = new int[SAMPLE_COUNT][ColorPalette.PALETTE.length];
     private static int[][] tints = new int[SAMPLE_COUNT][ColorPalette.PALETTE.length];
     private static int cursor = 0;
 

@@ -38,15 +38,15 @@ public final class SandGridModel {
 	private GameModel progress;
 
 	/** Quadtree of cells */
-	private Node particleUpdater;
+	private Node cellTree;
 	private Cell[][] grid;
 
 	Spark[][] chunkGrid;
 
 	/** Down sized version of the grid, for improved movement performance. */
-	private Node chunkUpdater;
+	private Node chunkTree;
 	public int collapseCount;
-	private GrainSpreader chunkQueue;
+	private GrainSpreader chunkSpreader;
 	private LevelLogic levelScript;
 
 	private final boolean fineSandEffect;
@@ -76,7 +76,7 @@ public final class SandGridModel {
 		// main tree over the single cells
 		final QuadTreeBuilder gridModel = new QuadTreeBuilder();
 		gridModel.build(new CellFactory(this));
-		particleUpdater =  gridModel.getRoot();
+		cellTree =  gridModel.getRoot();
 		grid = (Cell[][]) gridModel.getGrid();
 
 		// chunk trees are bigger, but cover two tiles to reduces processing
@@ -85,8 +85,8 @@ public final class SandGridModel {
 
 		chunkModel.build(new GridBuilder(this));
 		chunkGrid = (Spark[][]) chunkModel.getGrid();
-		chunkUpdater = chunkModel.getRoot();
-		chunkQueue = new GrainSpreader(this);
+		chunkTree = chunkModel.getRoot();
+		chunkSpreader = new GrainSpreader(this);
 		
 		loadStage(stage, restoring);
 	}
@@ -110,7 +110,7 @@ public final class SandGridModel {
 		// Reset here so the count only covers this frame's tree pass before it sets the music
 		// volume.
 		activeSandCount = 0;
-		particleUpdater.update();
+		cellTree.update();
 		SoundManager.getInstance().setMusicVolume(activeSandCount);
 		FrameBuffer frame = StageModel.renderState;
 		frame.mainBitmap.setPixels(pixels, 0, 162, 0, 0, 162, 162);
@@ -119,7 +119,7 @@ public final class SandGridModel {
 		this.frameCounter %= 5;
 		if (frameCounter == 0) {
 			collapseCount = 0;
-			frame.dirty = chunkUpdater.update();
+			frame.dirty = chunkTree.update();
 		} else {
 			frame.dirty = false;
 		}
@@ -294,7 +294,7 @@ public final class SandGridModel {
                 }
             }
         }		
-		chunkQueue.spread(chunk);
+		chunkSpreader.spread(chunk);
 	}
 
 	public final Spark getChunk(final int x, final int y) {
@@ -380,10 +380,10 @@ public final class SandGridModel {
 	public final void release() {
 		pixels = null;
         smallPixels = null;
-		particleUpdater.detach();
-		chunkUpdater.detach();
-		particleUpdater = null;
-		chunkUpdater = null;
+		cellTree.detach();
+		chunkTree.detach();
+		cellTree = null;
+		chunkTree = null;
 
 		for (int y = 0; y < 162; y++) {
 			for (int x = 0; x < 162; x++) {

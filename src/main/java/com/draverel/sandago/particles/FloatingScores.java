@@ -116,28 +116,28 @@ public final class FloatingScores {
 	 * token, or null when value is 0 or less.
 	 */
 	public final Particle2 spawn(final int value) {
-		int processTmp = value;
+		int remaining = value;
 		int index = 0;
 		Particle2 item = null;
-		while (processTmp > 0) {
-			int computeTmp = index < this.sizes.length - 1 ? processTmp % 10 : processTmp;
-			while (computeTmp > 0) {
+		while (remaining > 0) {
+			int digit = index < this.sizes.length - 1 ? remaining % 10 : remaining;
+			while (digit > 0) {
 				int realAmount = 0;
-				int nextPower = 0;
+				int unit = 0;
 				int nextUnit = 0;
-				if (computeTmp >= 5) {
-					nextPower = 5;
+				if (digit >= 5) {
+					unit = 5;
 					nextUnit = 5;
-				} else if (computeTmp >= 2) {
-					nextPower = 2;
+				} else if (digit >= 2) {
+					unit = 2;
 					nextUnit = 2;
-				} else if (computeTmp > 0) {
-					nextPower = 1;
+				} else if (digit > 0) {
+					unit = 1;
 					realAmount = 1;
 					nextUnit = 1;
 				}
-				computeTmp -= nextPower;
-				processTmp -= nextUnit;
+				digit -= unit;
+				remaining -= nextUnit;
 				if (this.pool.size() > 0) {
 					item = (Particle2) this.pool.get(0);
 					this.pool.remove(0);
@@ -145,7 +145,7 @@ public final class FloatingScores {
 					item = new Particle2();
 				}
 				
-				realAmount = (int) (nextPower * Math.pow(10, index));
+				realAmount = (int) (unit * Math.pow(10, index));
 
 				item.value = realAmount;
 				item.scale = 1.0f;
@@ -159,7 +159,7 @@ public final class FloatingScores {
 				
 				//bitmap stuff
 				item.power = index;
-				item.unit = nextPower;
+				item.unit = unit;
 				
 				// sizes has 5 entries, one per place up to the fifth, which index never passes.
 				item.velocity.set(0.0f, this.sizes[index]);
@@ -180,7 +180,7 @@ public final class FloatingScores {
 				
 				this.active.add(item);
 			}
-			processTmp /= 10;
+			remaining /= 10;
 			++index;
 		}
 		

@@ -26,7 +26,6 @@ public final class FloodFill {
 
             // Empty and black cells are never cleared; a popped cell of those types is skipped.
             if (cell.type != ColorPalette.EMPTY && cell.type != ColorPalette.BLACK) {
-                int tally = 0;
                 // The blob size is read before clear zeroes its slot, so the bonus check below
                 // sees the count before removal.
                 short watermark = blobcounter.count(cell.handle);
@@ -68,7 +67,6 @@ public final class FloodFill {
                         while (y1 < 82 * 2 && board[x][y1].type == group) {
                             Cell ctr = board[x][y1];
                             ++stats.grains;
-                            ++tally;
                             // A cell whose previous type equals its current type counts twice
                             // toward stats.grains.
                             if (ctr.prevType == ctr.type) {

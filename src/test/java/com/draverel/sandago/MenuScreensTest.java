@@ -58,7 +58,7 @@ public class MenuScreensTest {
         controller.pause().resume();
         resume = menu.findViewById(R.id.continueButton);
         assertEquals(View.VISIBLE, resume.getVisibility());
-        assertEquals(app.getString(StringIds.highlightColor), resume.getText().toString());
+        assertEquals(app.getString(R.string.continue_game), resume.getText().toString());
         assertNull(assertOpens(menu, R.id.continueButton, LoadGameActivity.class).getExtras());
     }
 
@@ -104,7 +104,7 @@ public class MenuScreensTest {
         HiStageStore.saveHiStage(app, 3);
         StageChooserActivity chooser = Robolectric.buildActivity(StageChooserActivity.class,
                 new Intent().putExtra("game_type", 0)).setup().get();
-        assertEquals(app.getString(StringIds.unusedId), ((TextView) chooser.findViewById(R.id.stageHeader)).getText().toString());
+        assertEquals(app.getString(R.string.choose_stage), ((TextView) chooser.findViewById(R.id.stageHeader)).getText().toString());
         ListView list = chooser.findViewById(R.id.stageList);
         assertEquals(26, list.getAdapter().getCount());
 
@@ -113,8 +113,8 @@ public class MenuScreensTest {
         assertEquals("Pisa", ((TextView) open.findViewById(R.id.title)).getText().toString());
         assertEquals(R.drawable.pisa_thumb, shadowOf(((ImageView) open.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
         View locked = list.getAdapter().getView(3, null, list);
-        assertEquals(app.getString(StringIds.lockedTitle), ((TextView) locked.findViewById(R.id.title)).getText().toString());
-        assertEquals(app.getString(StringIds.lockedHint), ((TextView) locked.findViewById(R.id.lockedHint)).getText().toString());
+        assertEquals(app.getString(R.string.locked_title), ((TextView) locked.findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.locked_hint), ((TextView) locked.findViewById(R.id.lockedHint)).getText().toString());
         assertEquals(R.drawable.locked_thumb, shadowOf(((ImageView) locked.findViewById(R.id.thumbnail)).getDrawable()).getCreatedFromResId());
 
         shadowOf(list).performItemClick(3);

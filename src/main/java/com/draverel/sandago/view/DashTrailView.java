@@ -107,6 +107,10 @@ public final class DashTrailView extends ViewElement {
         dashPaint.setPathEffect(effect);
         dashPaint.setColor(Color.WHITE);
 
+        buildGradients();
+    }
+
+    private void buildGradients() {
         if (gradientEnabled) {
             // Both gradients span 0 to length, so step lookups by position match the colors at the
             // fill level.
@@ -208,10 +212,7 @@ public final class DashTrailView extends ViewElement {
 
             PathDashPathEffect effect = new PathDashPathEffect(dashShape, trackMeasure.getLength() / length, 0, PathDashPathEffect.Style.ROTATE);
             dashPaint.setPathEffect(effect);
-            if (gradientEnabled) {
-                outerGradient = new ColorGradient(outerColor, innerColor, length);
-                innerGradient = new ColorGradient(innerColor, Color.argb(255, 230, 230, 255), length);
-            }
+            buildGradients();
         }
     }
 }

@@ -80,9 +80,8 @@ public final class TextBitmap {
 			bitmap = Bitmap.createBitmap(tw, hh, Bitmap.Config.ARGB_8888);
 			canvas = new Canvas(bitmap);
 		} else {
-			if (bitmap.getWidth() >= tw && bitmap.getHeight() >= hh) {
-				// large enough: reused
-			} else {
+			// A bitmap large enough for the text is reused.
+			if (bitmap.getWidth() < tw || bitmap.getHeight() < hh) {
 				bitmap.recycle();
 				bitmap = null;
 				canvas = null;
